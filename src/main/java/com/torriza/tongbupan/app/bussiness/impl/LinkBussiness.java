@@ -123,7 +123,7 @@ public class LinkBussiness extends BaseBussiness {
 		url += "&inode=" + info.getInode();
 		url += "&shorturl=" + info.getShorturl();
 		url += "&linkid=" + info.getLinkid();
-		url += "&userid=" + info.getLinkid();
+		url += "&userid=" + info.getUserid();
 		url += "&isFile=" + info.getIsFile();
 		RequestParams params = getRequestParams();
 		mHttpUtils.send(HttpRequest.HttpMethod.GET, url, params,

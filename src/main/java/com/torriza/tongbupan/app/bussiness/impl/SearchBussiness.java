@@ -44,11 +44,11 @@ public class SearchBussiness extends BaseBussiness{
 				try{
 					SearchInterface objResult=mGson.fromJson(result, SearchInterface.class);
 					// Only code 0 counts as success. Any other code is passed to the listener as
-					// the raw integer, not as a message.
+					// text, not as a message.
 					if(objResult.getCode()==REQUEST_SUCCESS_CODE_INT_FIRST){
 						listener.callBack(REQUEST_SUCCESS, objResult.getData().getId());
 					}else{
-						listener.callBack(REQUEST_FAIL, objResult.getCode());
+						listener.callBack(REQUEST_FAIL, String.valueOf(objResult.getCode()));
 					}
 				}catch(Exception e){
 					// A null or malformed body ends up here. So does an exception thrown by the

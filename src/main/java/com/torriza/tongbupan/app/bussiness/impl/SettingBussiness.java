@@ -67,8 +67,9 @@ public class SettingBussiness extends BaseBussiness{
 	 */
 	public void feedBack(String message,final RequestListener listener){
 		String requestUrl=getUrl("/feedback/");
-		
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, requestUrl, new RequestCallBack<String>() {
+		RequestParams params = getRequestParams();
+		params.addBodyParameter("message", message);
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, requestUrl, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result=responseInfo.result;

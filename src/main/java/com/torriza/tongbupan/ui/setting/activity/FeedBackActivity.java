@@ -62,10 +62,10 @@ public class FeedBackActivity extends BaseActivity{
 					mProgressDialog.dismiss();
 					switch (requestState) {
 					case 0:
-						Toast.makeText(FeedBackActivity.this, FeedBackActivity.this.getResources().getString(R.string.send_succuss), Toast.LENGTH_LONG).show();
+						Toast.makeText(FeedBackActivity.this, FeedBackActivity.this.getResources().getString(R.string.send_failure), Toast.LENGTH_LONG).show();
 						break;
 					case 1:
-						Toast.makeText(FeedBackActivity.this, FeedBackActivity.this.getResources().getString(R.string.send_failure), Toast.LENGTH_LONG).show();
+						Toast.makeText(FeedBackActivity.this, FeedBackActivity.this.getResources().getString(R.string.send_succuss), Toast.LENGTH_LONG).show();
 						finish();
 						break;
 					}
