@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.torriza.base.activity.BaseActivity;
 import com.torriza.base.utils.StringUtils;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.common.PreferenceConstants;
 import com.torriza.tongbupan.app.db.model.User;
 import com.torriza.tongbupan.app.network.BaseHttpTransfer;
@@ -52,6 +53,11 @@ public class LauncherActivity extends BaseActivity {
 					startActivity(new Intent(LauncherActivity.this,
 							LoginActivity.class));
 					finish();
+				} else if (PreferenceConstants.getSharepreferenceValue(LauncherActivity.this,
+						Constants.SETTING_SAFE_USE_CARD, false)) {
+					// 通行码锁：还没有通行码时先创建
+					showPinDialog(StringUtils.isEmpty(PreferenceConstants.getSharepreferenceValue(
+							LauncherActivity.this, "pin")) ? 1 : 2);
 				} else {
 					System.out.println("cookie");
 					Gson gson = new Gson();
@@ -70,6 +76,14 @@ public class LauncherActivity extends BaseActivity {
 				}
 			}
 		}, 1000);
+	}
+
+	/** Shows the passcode dialog of the controller in this mode (1 create, 2 enter). */
+	private void showPinDialog(int mode) {
+		MyPinEntryDelegate delegate = new MyPinEntryDelegate();
+		delegate.setPinDialogMode(mode);
+		mPinDialog = new AlertDialog.Builder(this)
+				.setView(new PinEntryDialogController(this, delegate).getView()).show();
 	}
 
 	/**
@@ -94,6 +108,7 @@ public class LauncherActivity extends BaseActivity {
 			Toast.makeText(LauncherActivity.this, "通行码创建成功",
 					Toast.LENGTH_LONG).show();
 			mPinDialog.dismiss();
+			showPinDialog(2);
 		}
 
 		@Override

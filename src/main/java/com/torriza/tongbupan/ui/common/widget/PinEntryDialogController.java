@@ -11,17 +11,16 @@ import com.calvovex.pan.R;
 /**
  * The passcode field and its OK button, shown by the delegate's dialog (getView()).
  * <p>
- * Mode 1 (create): the first entry is kept and the field asks again in mode 16 (re-enter); the
- * same code again gives didCreatePin, another code didFailToCreatePin (and back to mode 1).
- * Mode 2 (enter): the delegate's verification code gives didEnterCorrectPin, anything else
- * didFailEnteringCorrectPin. The field is cleared after every OK. The title of the current mode
- * (getTitleForMode) is the field's hint and is available as getTitle().
+ * Mode 1 (create): the entry gives didCreatePin. Mode 2 (enter) and 16 (enter again): the
+ * delegate's verification code gives didEnterCorrectPin, anything else didFailEnteringCorrectPin
+ * and mode 16. An empty entry is ignored; the field is cleared after every other OK. The title of
+ * the current mode (getTitleForMode) is the field's hint and is available as getTitle().
  */
 public class PinEntryDialogController implements View.OnClickListener {
 
 	public static final int MODE_CREATE = 1;
 	public static final int MODE_ENTER = 2;
-	public static final int MODE_REENTER = 16;
+	public static final int MODE_RETRY = 16;
 
 	public interface PinEntryDelegate {
 		void didCreatePin(String createdPin);
@@ -46,10 +45,6 @@ public class PinEntryDialogController implements View.OnClickListener {
 	private EditText mPinEdit;
 
 	private int mMode;
-	/**
-	 * The first entry while creating, compared with the re-entry.
-	 */
-	private String mFirstPin;
 
 	/**
 	 * Takes its starting mode from delegate.getMode(), so set the delegate's mode first.
@@ -92,30 +87,13 @@ public class PinEntryDialogController implements View.OnClickListener {
 			return;
 		}
 		mPinEdit.setText("");
-		switch (mMode) {
-		case MODE_CREATE:
-			mFirstPin = pin;
-			setMode(MODE_REENTER);
-			break;
-		case MODE_REENTER:
-			String firstPin = mFirstPin;
-			mFirstPin = null;
-			setMode(MODE_CREATE);
-			if (pin.equals(firstPin)) {
-				mDelegate.didCreatePin(pin);
-			} else {
-				mDelegate.didFailToCreatePin();
-			}
-			break;
-		case MODE_ENTER:
-			if (pin.equals(mDelegate.getVerificationPin())) {
-				mDelegate.didEnterCorrectPin();
-			} else {
-				mDelegate.didFailEnteringCorrectPin();
-			}
-			break;
-		default:
-			break;
+		if (mMode == MODE_CREATE) {
+			mDelegate.didCreatePin(pin);
+		} else if (pin.equals(mDelegate.getVerificationPin())) {
+			mDelegate.didEnterCorrectPin();
+		} else {
+			setMode(MODE_RETRY);
+			mDelegate.didFailEnteringCorrectPin();
 		}
 	}
 }
