@@ -83,7 +83,7 @@ public abstract class AppTestBase {
 		return f;
 	}
 
-	private static void resetStatics() throws Exception {
+	protected static void resetStatics() throws Exception {
 		set("com.torriza.tongbupan.app.db.BaseDao", "appContext", null);
 		set("com.torriza.tongbupan.app.db.BaseDao", "mDbUtils", null);
 		set("com.torriza.tongbupan.app.network.BaseHttpTransfer", "mCookie", null);
