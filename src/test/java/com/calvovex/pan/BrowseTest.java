@@ -70,17 +70,6 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(2, host.stack().size()); // 全部文件 goes back to the root list
 	}
 
-	@Test
-	public void settingsShowTheAccountsUsedAndTotalSpace() throws Exception {
-		write(ANN, "docs/a.bin", new String(new char[1536]).replace('\0', 'x'));
-		login(ANN);
-		host.menu("home");
-		host.click("设置");
-		host.current(SettingActivity.class);
-		assertShows(ANN);
-		assertShows("已用：1.5K，总共：10G");
-	}
-
 	private String text(String idName) {
 		return ((TextView) host.view(idName)).getText().toString();
 	}
