@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Browsing the file list (J5), the sliding menu (J29) and the account's space in settings (J27). */
+/** Browsing the file list (J5) and the sliding menu (J29). */
 public class BrowseTest extends AppTestBase {
 
 	@Test
