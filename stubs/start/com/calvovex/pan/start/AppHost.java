@@ -920,6 +920,9 @@ public class AppHost {
 				}
 			}
 		}
+		if (hit.getParent() instanceof AdapterView && !(hit.getParent() instanceof AbsListView)) {
+			hit = (View) hit.getParent(); // the shown item of a spinner: the tap opens the spinner
+		}
 		if (hit.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) hit.getParent();
 			int position = list.getPositionForView(hit);
