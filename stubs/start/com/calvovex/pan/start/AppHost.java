@@ -1133,7 +1133,10 @@ public class AppHost {
 		if (!item.isEnabled()) {
 			throw new IllegalStateException("menu item '" + item.getTitle() + "' is disabled");
 		}
-		if (!(item instanceof MenuItemImpl) || !((MenuItemImpl) item).invoke()) {
+		// invoke() reaches the activity through the menu's callback whatever it answers
+		if (item instanceof MenuItemImpl) {
+			((MenuItemImpl) item).invoke();
+		} else {
 			current().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 		}
 	}
@@ -1150,7 +1153,18 @@ public class AppHost {
 		if (menu != null) {
 			return menu;
 		}
-		menu = new MenuBuilder(a);
+		MenuBuilder built = new MenuBuilder(a);
+		built.setCallback(new MenuBuilder.Callback() {
+			@Override
+			public boolean onMenuItemSelected(MenuBuilder m, MenuItem item) {
+				return a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+			}
+
+			@Override
+			public void onMenuModeChange(MenuBuilder m) {
+			}
+		});
+		menu = built;
 		if (!a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
 				|| !a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
 			return null;
