@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.calvovex.pan.server.StorageServer;
 import com.calvovex.pan.start.AppHost;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.db.model.AllSubFileModel;
 import com.torriza.tongbupan.ui.common.Session;
 
@@ -95,6 +96,19 @@ public abstract class AppTestBase {
 		Session.setUser(null);
 		((List<?>) get(Session.class, "all_activitys_")).clear();
 		AllSubFileModel.getInstance().clearAll();
+		// the local files live under SDCARD_PATH, fixed by the first test that loaded Constants
+		File[] left = new File(Constants.SDCARD_PATH).listFiles();
+		for (File f : left == null ? new File[0] : left) {
+			delete(f);
+		}
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		for (File c : children == null ? new File[0] : children) {
+			delete(c);
+		}
+		f.delete();
 	}
 
 	private static Object get(Class<?> cls, String name) throws Exception {
