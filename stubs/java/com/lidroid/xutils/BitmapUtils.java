@@ -16,6 +16,7 @@ import com.lidroid.xutils.util.LogUtils;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class BitmapUtils {
 
@@ -28,7 +29,14 @@ public class BitmapUtils {
 		}
 	});
 
+	/** Images being decoded (the host waits for them as for requests). */
+	private static final AtomicInteger PENDING = new AtomicInteger();
+
 	private final Context context;
+
+	public static int getPendingCount() {
+		return PENDING.get();
+	}
 
 	public BitmapUtils(Context context) {
 		this.context = context.getApplicationContext();
@@ -38,12 +46,14 @@ public class BitmapUtils {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		final int maxW = container.getWidth() > 0 ? container.getWidth() : dm.widthPixels;
 		final int maxH = container.getHeight() > 0 ? container.getHeight() : dm.heightPixels;
+		PENDING.incrementAndGet();
 		POOL.execute(new Runnable() {
 			@Override
 			public void run() {
 				final Bitmap bitmap = decode(uri, maxW, maxH);
 				if (bitmap == null) {
 					LogUtils.e("BitmapUtils: cannot decode " + uri);
+					PENDING.decrementAndGet();
 					return;
 				}
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -54,6 +64,7 @@ public class BitmapUtils {
 						}
 					}
 				});
+				PENDING.decrementAndGet(); // the post runs when the main looper is idled
 			}
 		});
 	}

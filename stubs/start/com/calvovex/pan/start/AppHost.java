@@ -11,10 +11,11 @@
  * finishes. Intents no activity of the app handles (ACTION_VIEW of an APK, ACTION_PICK, ...) are
  * only recorded: see outsideIntents() and answer().
  *
- * Waiting: settle() idles the main looper, waits while xUtils requests (HttpHandler.getPendingCount())
- * or AsyncTasks are running, follows started activities, and lets the clock run on by at most
- * SETTLE_HORIZON_MS (frames, short animations, posts "a moment later"). Later tasks (the launcher's
- * 1000 ms splash, for instance) run only through advance(ms).
+ * Waiting: settle() idles the main looper, waits while xUtils requests (HttpHandler.getPendingCount()),
+ * image decodes (BitmapUtils.getPendingCount()) or AsyncTasks are running, follows started
+ * activities, and lets the clock run on by at most SETTLE_HORIZON_MS (frames, short animations,
+ * posts "a moment later"). Later tasks (the launcher's 1000 ms splash, for instance) run only
+ * through advance(ms).
  *
  * Every step (type, click, clickRow, longClickRow, menu, back) settles afterwards.
  */
@@ -62,6 +63,7 @@ import android.widget.Toast;
 import com.android.internal.view.menu.ActionMenuItem;
 import com.android.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.http.HttpHandler;
 
 import org.robolectric.Robolectric;
@@ -193,7 +195,7 @@ public class AppHost {
 			if (follow()) {
 				continue;
 			}
-			if (HttpHandler.getPendingCount() > 0 || runningTasks.get() > 0) {
+			if (HttpHandler.getPendingCount() > 0 || BitmapUtils.getPendingCount() > 0 || runningTasks.get() > 0) {
 				if (System.currentTimeMillis() > deadline) {
 					throw new IllegalStateException("still busy after " + BUSY_TIMEOUT_MS + " ms: "
 							+ HttpHandler.getPendingCount() + " request(s), " + runningTasks.get() + " task(s)");
