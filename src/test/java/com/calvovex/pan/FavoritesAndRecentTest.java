@@ -1,0 +1,149 @@
+package com.calvovex.pan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fortysevendeg.swipelistview.SwipeListView;
+import com.torriza.tongbupan.ui.common.activity.FileOpenActivity;
+import com.torriza.tongbupan.ui.filelist.activity.FavoriteActivity;
+import com.torriza.tongbupan.ui.filelist.activity.FileListActivtiy;
+import com.torriza.tongbupan.ui.filelist.activity.LatelyOpenActivity;
+import com.torriza.tongbupan.ui.offline.activity.OfflineActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** The sliding menu's list screens: favourites (J22), recently opened (J23), offline files (J25). */
+public class FavoritesAndRecentTest extends AppTestBase {
+
+	/** Favourites the folder docs (its 更多 menu) and the file notes.txt (the open file's 管理 menu). */
+	private void favouriteDocsAndNotes() throws Exception {
+		write(ANN, "docs/a.txt", "in docs");
+		write(ANN, "notes.txt", "my notes");
+		login(ANN);
+		host.clickRow("docs");
+		host.menu("更多");
+		host.click("收藏");
+		host.back();
+		host.clickRow("notes.txt");
+		host.menu("管理");
+		host.click("收藏");
+		host.back();
+		assertEquals(Arrays.asList("/docs", "/notes.txt"), server.getFavorites(ANN));
+	}
+
+	private void openScreen(String entry) {
+		host.menu("home");
+		host.click(entry);
+	}
+
+	@Test
+	public void favouritesAreListedOpenedAndUnfavourited() throws Exception {
+		favouriteDocsAndNotes();
+		openScreen("我的收藏");
+		host.current(FavoriteActivity.class);
+		assertShows("共2个文件");
+		host.clickRow("docs");
+		host.current(FileListActivtiy.class);
+		assertShows("a.txt");
+		host.back();
+		host.clickRow("notes.txt");
+		host.current(FileOpenActivity.class);
+		assertEquals("my notes", text("open_file_text"));
+		host.back();
+
+		host.longClickRow("docs");
+		host.menu("移除所选");
+		host.click("确定");
+		assertEquals(Arrays.asList("/notes.txt"), server.getFavorites(ANN));
+		assertShows("共1个文件");
+
+		host.longClickRow("notes.txt");
+		host.menu("全部移除");
+		host.click("确定");
+		assertEquals(Collections.emptyList(), server.getFavorites(ANN));
+		assertShows("list #list: 0 rows");
+		assertEquals("暂无收藏文件", text("lv_fragment_null"));
+	}
+
+	@Test
+	public void recentlyOpenedFilesComeNewestFirstOpenAndAreRemoved() throws Exception {
+		write(ANN, "a.txt", "text a");
+		write(ANN, "b.txt", "text b");
+		login(ANN);
+		host.clickRow("a.txt");
+		host.back();
+		host.clickRow("b.txt");
+		host.back();
+		openScreen("最近打开");
+		host.current(LatelyOpenActivity.class);
+		assertShows("0: b.txt");
+		assertShows("1: a.txt");
+		host.clickRow("a.txt");
+		assertEquals("text a", text("open_file_text"));
+		host.back();
+
+		host.longClickRow("b.txt");
+		host.menu("移除所选");
+		host.click("确定");
+		assertShows("共1个文件");
+		assertShows("0: a.txt");
+
+		host.longClickRow("a.txt");
+		host.menu("全部移除");
+		host.click("确定");
+		assertShows("共0个文件");
+		assertTrue(host.view("lv_fragment_null").isShown());
+	}
+
+	/** The swipe-revealed row buttons lie beyond the screen at mdpi, where the swipe offset is all the width. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void filesDownloadedForOfflineAreListedAndOpen() throws Exception {
+		write(ANN, "a.txt", "text a");
+		write(ANN, "b.txt", "offline b");
+		login(ANN);
+		SwipeListView list = (SwipeListView) host.view("list");
+		list.openAnimate(list.getHeaderViewsCount() + 3); // a left swipe on b.txt
+		host.click("download");
+		openScreen("离线文件");
+		host.current(OfflineActivity.class);
+		assertShows("共1个文件");
+		host.clickRow("b.txt");
+		assertEquals("offline b", text("open_file_text"));
+	}
+
+	@Test
+	public void removingNothingSelectedOrAGoneFavouriteChangesNothing() throws Exception {
+		favouriteDocsAndNotes();
+		openScreen("我的收藏");
+		host.longClickRow("docs");
+		host.clickRow("docs"); // unchecks it again
+		host.menu("移除所选");
+		host.click("确定");
+		assertEquals("请确认选中至少一项", host.lastToast());
+		assertEquals(2, server.getFavorites(ANN).size());
+
+		// the server no longer has notes.txt: it answers 462 and the list stays
+		assertTrue(new java.io.File(server.getUserRoot(ANN), "notes.txt").delete());
+		host.clickRow("notes.txt");
+		host.menu("移除所选");
+		host.click("确定");
+		assertEquals("取消收藏失败", host.lastToast());
+		assertShows("共2个文件");
+
+		openScreen("最近打开");
+		host.longClickRow("notes.txt");
+		host.clickRow("notes.txt");
+		host.menu("移除所选");
+		host.click("确定");
+		assertShows("0: notes.txt");
+	}
+
+	private String text(String idName) {
+		return String.valueOf(((android.widget.TextView) host.view(idName)).getText());
+	}
+}

@@ -1,0 +1,65 @@
+package com.calvovex.pan;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.SearchView;
+
+import com.torriza.tongbupan.ui.common.activity.FileOpenActivity;
+import com.torriza.tongbupan.ui.filelist.activity.FileListActivtiy;
+import com.torriza.tongbupan.ui.search.activity.SearchActivity;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The search screen (J24): the two-step search by name and by text content. */
+public class SearchTest extends AppTestBase {
+
+	/** Opens the search screen and returns its action bar SearchView (type + enter = setQuery(q, true)). */
+	private SearchView openSearch() throws Exception {
+		write(ANN, "budget/2024.txt", "numbers");
+		write(ANN, "docs/plan.txt", "the budget plan");
+		write(ANN, "docs/other.txt", "nothing here");
+		login(ANN);
+		host.menu("home");
+		host.click("搜索");
+		return ReflectionHelpers.getField(host.current(SearchActivity.class), "mSearchView");
+	}
+
+	@Test
+	public void searchFindsNamesAndTextOpensResultsAndClears() throws Exception {
+		SearchView search = openSearch();
+		search.setQuery("budget", true);
+		host.waitNetwork();
+		String screen = screen();
+		assertTrue(screen, screen.contains("list #list: 2 rows"));
+		assertShows("budget");
+		assertShows("plan.txt | the budget plan");
+
+		host.clickRow("budget");
+		host.current(FileListActivtiy.class);
+		assertShows("2024.txt");
+		host.back();
+		host.clickRow("plan.txt");
+		host.current(FileOpenActivity.class);
+		assertShows("the budget plan");
+		host.back();
+
+		search.setQuery("", false);
+		host.waitNetwork();
+		assertShows("list #list: 0 rows");
+	}
+
+	@Test
+	public void blankOrUnmatchedQueriesShowNoRows() throws Exception {
+		SearchView search = openSearch();
+		search.setQuery("  ", true);
+		host.waitNetwork();
+		assertTrue(host.toasts().isEmpty());
+		assertNull(host.dialog());
+		search.setQuery("zebra", true);
+		host.waitNetwork();
+		assertShows("list #list: 0 rows");
+		assertTrue(host.toasts().isEmpty());
+	}
+}
