@@ -6,8 +6,10 @@ import android.preference.PreferenceManager;
 
 import com.calvovex.pan.server.StorageServer;
 import com.calvovex.pan.start.AppHost;
+import com.fortysevendeg.swipelistview.SwipeListView;
 import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.db.model.AllSubFileModel;
+import com.torriza.tongbupan.app.db.model.FileModel;
 import com.torriza.tongbupan.ui.common.Session;
 
 import org.junit.After;
@@ -75,6 +77,20 @@ public abstract class AppTestBase {
 	protected void assertShows(String text) {
 		String screen = host.describe();
 		assertTrue("expected \"" + text + "\" on\n" + screen, screen.contains(text));
+	}
+
+	/** Opens a row of the file list to its back-view buttons, as a left swipe does. */
+	protected FileModel openRow(String name) {
+		SwipeListView list = (SwipeListView) host.view("list");
+		for (int position = 0; position < list.getCount(); position++) {
+			Object item = list.getItemAtPosition(position);
+			if (item instanceof FileModel && name.equals(((FileModel) item).getFilename())) {
+				list.openAnimate(position);
+				host.waitNetwork();
+				return (FileModel) item;
+			}
+		}
+		throw new IllegalStateException("no row " + name + "\n" + screen());
 	}
 
 	protected File write(String email, String path, String content) throws Exception {

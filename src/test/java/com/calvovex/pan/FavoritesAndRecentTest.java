@@ -3,7 +3,6 @@ package com.calvovex.pan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.fortysevendeg.swipelistview.SwipeListView;
 import com.torriza.tongbupan.ui.common.activity.FileOpenActivity;
 import com.torriza.tongbupan.ui.filelist.activity.FavoriteActivity;
 import com.torriza.tongbupan.ui.filelist.activity.FileListActivtiy;
@@ -11,7 +10,6 @@ import com.torriza.tongbupan.ui.filelist.activity.LatelyOpenActivity;
 import com.torriza.tongbupan.ui.offline.activity.OfflineActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -99,15 +97,12 @@ public class FavoritesAndRecentTest extends AppTestBase {
 		assertTrue(host.view("lv_fragment_null").isShown());
 	}
 
-	/** The swipe-revealed row buttons lie beyond the screen at mdpi, where the swipe offset is all the width. */
 	@Test
-	@Config(qualifiers = "xhdpi")
 	public void filesDownloadedForOfflineAreListedAndOpen() throws Exception {
 		write(ANN, "a.txt", "text a");
 		write(ANN, "b.txt", "offline b");
 		login(ANN);
-		SwipeListView list = (SwipeListView) host.view("list");
-		list.openAnimate(list.getHeaderViewsCount() + 3); // a left swipe on b.txt
+		openRow("b.txt");
 		host.click("download");
 		openScreen("离线文件");
 		host.current(OfflineActivity.class);

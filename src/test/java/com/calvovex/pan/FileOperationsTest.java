@@ -14,13 +14,11 @@ import android.view.Window;
 import android.widget.ListView;
 
 import com.android.internal.view.menu.ActionMenuItem;
-import com.fortysevendeg.swipelistview.SwipeListView;
 import com.torriza.tongbupan.app.db.BaseDao;
 import com.torriza.tongbupan.app.db.model.FileModel;
 import com.torriza.tongbupan.ui.filelist.activity.FileListActivtiy;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +29,6 @@ import java.nio.file.Files;
  * the transfer list (J19) and the failures they report. On a 1080 px wide phone, as the rows'
  * back views only show when the screen's px width / density leaves them room.
  */
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class FileOperationsTest extends AppTestBase {
 
 	@Test
@@ -165,17 +162,4 @@ public class FileOperationsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opens the file list row showing this name, as a left swipe does; returns its model. */
-	private FileModel openRow(String name) {
-		SwipeListView list = (SwipeListView) host.view("list");
-		for (int position = 0; position < list.getCount(); position++) {
-			Object item = list.getItemAtPosition(position);
-			if (item instanceof FileModel && name.equals(((FileModel) item).getFilename())) {
-				list.openAnimate(position);
-				host.waitNetwork();
-				return (FileModel) item;
-			}
-		}
-		throw new IllegalStateException("no row " + name + "\n" + screen());
-	}
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-import com.fortysevendeg.swipelistview.SwipeListView;
-import com.torriza.tongbupan.app.db.model.FileModel;
 import com.torriza.tongbupan.ui.common.activity.EditLinkSettingActivity;
 import com.torriza.tongbupan.ui.filelist.activity.FileListActivtiy;
 import com.torriza.tongbupan.ui.filelist.activity.InviteShareActivity;
@@ -16,7 +14,6 @@ import com.torriza.tongbupan.ui.filelist.activity.SendFileActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,7 +24,6 @@ import java.util.Map;
  * send a folder (J17), and their refusals.
  */
 // a 1080 px wide phone: the rows' back views show when opened (offset = width px / density)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ShareAndCollaborateTest extends AppTestBase {
 
 	@Test
@@ -150,20 +146,6 @@ public class ShareAndCollaborateTest extends AppTestBase {
 		host.click("btn_invite_sure");
 		assertEquals("用户不存在：nobody@example.com", host.lastToast());
 		host.current(SendFileActivity.class);
-	}
-
-	/** Opens the file list row of this name, as a left swipe does. */
-	private void openRow(String name) {
-		SwipeListView list = (SwipeListView) host.view("list");
-		for (int position = 0; position < list.getCount(); position++) {
-			Object item = list.getItemAtPosition(position);
-			if (item instanceof FileModel && name.equals(((FileModel) item).getFilename())) {
-				list.openAnimate(position);
-				host.waitNetwork();
-				return;
-			}
-		}
-		throw new IllegalStateException("no row " + name + "\n" + screen());
 	}
 
 	/** Logs out (settings) and logs in as another account. */

@@ -14,7 +14,6 @@ import com.calvovex.pan.PanTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,7 +24,6 @@ import java.util.List;
 
 @RunWith(PanTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartRun {
 
 	private static final List<String> STEPS = Arrays.asList("type", "click", "row", "longrow", "menu", "back",
