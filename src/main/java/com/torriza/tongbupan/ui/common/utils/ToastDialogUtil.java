@@ -41,14 +41,14 @@ public class ToastDialogUtil {
 			final DialogListener listener) {
 		return new AlertDialog.Builder(ctx)
 				.setMessage(message)
-				.setPositiveButton(R.string.dialog_btn_confirm,
+				.setPositiveButton(R.string.label_ok,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								listener.callback(1, null, dialog);
 							}
 						})
-				.setNegativeButton(R.string.dialog_btn_cancel,
+				.setNegativeButton(R.string.label_cancel,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -135,8 +135,8 @@ public class ToastDialogUtil {
 		return new AlertDialog.Builder(ctx)
 				.setTitle(title)
 				.setView(frame)
-				.setPositiveButton(R.string.dialog_btn_confirm, onConfirm)
-				.setNegativeButton(R.string.dialog_btn_cancel,
+				.setPositiveButton(R.string.label_ok, onConfirm)
+				.setNegativeButton(R.string.label_cancel,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
