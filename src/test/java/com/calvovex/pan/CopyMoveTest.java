@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.torriza.tongbupan.app.db.model.FileModel;
 import com.torriza.tongbupan.ui.common.activity.SortSettingActivity;
@@ -55,7 +56,7 @@ public class CopyMoveTest extends AppTestBase {
 	}
 
 	@Test
-	public void sortSettingReordersTheListWithFoldersFirst() throws Exception {
+	public void sortSettingReordersTheListWithFoldersFirstAndShowsTheOrderChecked() throws Exception {
 		write(ANN, "docs/a.txt", "A");
 		write(ANN, "docs/b.txt", "B");
 		new File(server.getUserRoot(ANN), "docs/f1").mkdir();
@@ -69,6 +70,9 @@ public class CopyMoveTest extends AppTestBase {
 		host.click("rb_name_desc");
 		host.current(FileListActivtiy.class);
 		assertEquals(Arrays.asList("f2", "f1", "b.txt", "a.txt"), names());
+		host.menu("更多");
+		host.click("排序方式");
+		assertTrue(((RadioButton) host.view("rb_name_desc")).isChecked());
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import com.torriza.tongbupan.app.db.BaseDao;
 import com.torriza.tongbupan.app.db.model.FileModel;
 import com.torriza.tongbupan.app.network.BaseHttpTransfer;
 import com.torriza.tongbupan.ui.common.activity.LoginActivity;
-import com.torriza.tongbupan.ui.common.activity.SortSettingActivity;
 import com.torriza.tongbupan.ui.filelist.activity.FileListActivtiy;
 import com.torriza.tongbupan.ui.setting.activity.AboutActivity;
 import com.torriza.tongbupan.ui.setting.activity.FeedBackActivity;
@@ -25,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Arrays;
 
-/** Settings screen jobs (J27: space, logout, clear cache, reset intro, passcode switch, about, feedback) and the sort setting (J16). */
+/** Settings screen jobs (J27: space, logout, clear cache, reset intro, passcode switch, about, feedback). */
 public class SettingsTest extends AppTestBase {
 
 	@Test
@@ -52,20 +51,6 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("请输入反馈意见", host.lastToast());
 		assertTrue(server.getFeedbacks().isEmpty());
 		host.current(FeedBackActivity.class);
-	}
-
-	@Test
-	public void sortSettingStoresTheTappedOrderAndShowsItCheckedAgain() {
-		login(ANN);
-		host.menu("更多");
-		host.click("排序方式");
-		host.current(SortSettingActivity.class);
-		host.click("rb_size_desc");
-		assertEquals(5, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.getInt("sort", 0));
-		host.menu("更多");
-		host.click("排序方式");
-		assertTrue(host.describe(), ((android.widget.RadioButton) host.view("rb_size_desc")).isChecked());
 	}
 
 	private SharedPreferences prefs() {

@@ -1,3 +1,4 @@
+// Stand-in for an outside UI library that no registry serves (see the class comment and README).
 package android.support.v4.preference;
 
 import android.os.Bundle;

@@ -1,3 +1,4 @@
+// Stand-in for an outside UI library that no registry serves (see the class comment and README).
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
