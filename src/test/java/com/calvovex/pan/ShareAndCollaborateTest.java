@@ -63,7 +63,7 @@ public class ShareAndCollaborateTest extends AppTestBase {
 	}
 
 	@Test
-	public void invitedBobFindsTheInvitationInHisMessageCentre() throws Exception {
+	public void invitedBobIsListedAsCollaboratorAndFindsTheInvitation() throws Exception {
 		write(ANN, "docs/a.txt", "hello");
 		login(ANN);
 		host.clickRow("docs");
@@ -76,28 +76,16 @@ public class ShareAndCollaborateTest extends AppTestBase {
 		host.click("btn_invite_sure");
 		assertEquals("邀请已发送", host.lastToast());
 		host.current(FileListActivtiy.class);
+		host.menu("协作");
+		host.click("查看协作成员");
+		assertShows("0: 昵称:Ann | 权限:拥有者");
+		assertShows("1: 昵称:Bob | 权限:只可预览");
+		host.back();
 
 		switchTo(BOB);
 		host.menu("home");
 		host.click("消息中心");
 		assertShows("Ann邀请您加入共享文件夹 | docs");
-	}
-
-	@Test
-	public void collaboratorsListShowsTheOwnerAndTheInvitee() throws Exception {
-		write(ANN, "docs/a.txt", "hello");
-		login(ANN);
-		host.clickRow("docs");
-		host.menu("协作");
-		host.click("邀请协作");
-		host.type("et_invite_share_email", BOB);
-		host.click("sp_invite_share_spiner");
-		host.click("可预览、下载");
-		host.click("btn_invite_sure");
-		host.menu("协作");
-		host.click("查看协作成员");
-		assertShows("0: 昵称:Ann | 权限:拥有者");
-		assertShows("1: 昵称:Bob | 权限:可预览、下载");
 	}
 
 	@Test
