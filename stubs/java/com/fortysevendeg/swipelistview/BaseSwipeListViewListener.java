@@ -7,7 +7,7 @@ package com.fortysevendeg.swipelistview;
  */
 public class BaseSwipeListViewListener {
 
-	/** A row starts opening (swipe or openAnimate), before it is marked open. */
+	/** A row starts opening (swipe or long press), before it is marked open. */
 	public void onStartOpen(int position, int action, boolean right) {
 	}
 

@@ -25,7 +25,7 @@ import java.util.Set;
  * onClickFrontView(position) with the ListView position (header rows counted).</li>
  * <li>A long press on a front view goes to the OnItemLongClickListener; if that does not consume
  * it and open-on-long-press is on, the row opens.</li>
- * <li>A horizontal swipe to the left (in SWIPE_ACTION_REVEAL mode), or openAnimate(position),
+ * <li>A horizontal swipe to the left (in SWIPE_ACTION_REVEAL mode), or a long press (see above),
  * calls onStartOpen and then opens the row: the back view becomes VISIBLE and the front view slides
  * left by (list width - offsetLeft) px. A swipe to the right or closeOpenedItems() closes it (back
  * view INVISIBLE, front back at 0). Open rows are closed when the adapter data changes.</li>
@@ -127,7 +127,7 @@ public class SwipeListView extends ListView {
 	}
 
 	/** Opens the row at this ListView position (as a left swipe does): onStartOpen first. */
-	public void openAnimate(int position) {
+	private void openAnimate(int position) {
 		if (mOpened.contains(position)) {
 			return;
 		}

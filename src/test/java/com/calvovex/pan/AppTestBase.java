@@ -3,10 +3,10 @@ package com.calvovex.pan;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import com.calvovex.pan.server.StorageServer;
 import com.calvovex.pan.start.AppHost;
-import com.fortysevendeg.swipelistview.SwipeListView;
 import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.db.model.AllSubFileModel;
 import com.torriza.tongbupan.app.db.model.FileModel;
@@ -79,14 +79,13 @@ public abstract class AppTestBase {
 		assertTrue("expected \"" + text + "\" on\n" + screen, screen.contains(text));
 	}
 
-	/** Opens a row of the file list to its back-view buttons, as a left swipe does. */
+	/** Opens a row of the file list to its back-view buttons with a left swipe; returns its file. */
 	protected FileModel openRow(String name) {
-		SwipeListView list = (SwipeListView) host.view("list");
+		host.swipeRow(name);
+		ListView list = (ListView) host.view("list");
 		for (int position = 0; position < list.getCount(); position++) {
 			Object item = list.getItemAtPosition(position);
 			if (item instanceof FileModel && name.equals(((FileModel) item).getFilename())) {
-				list.openAnimate(position);
-				host.waitNetwork();
 				return (FileModel) item;
 			}
 		}

@@ -3,34 +3,36 @@ package com.calvovex.pan;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.SearchView;
-
 import com.torriza.tongbupan.ui.common.activity.FileOpenActivity;
 import com.torriza.tongbupan.ui.filelist.activity.FileListActivtiy;
 import com.torriza.tongbupan.ui.search.activity.SearchActivity;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The search screen (J24): the two-step search by name and by text content. */
 public class SearchTest extends AppTestBase {
 
-	/** Opens the search screen and returns its action bar SearchView (type + enter = setQuery(q, true)). */
-	private SearchView openSearch() throws Exception {
+	/** Opens the search screen and its search box in the action bar. */
+	private void openSearch() throws Exception {
 		write(ANN, "budget/2024.txt", "numbers");
 		write(ANN, "docs/plan.txt", "the budget plan");
 		write(ANN, "docs/other.txt", "nothing here");
 		login(ANN);
 		host.menu("home");
 		host.click("搜索");
-		return ReflectionHelpers.getField(host.current(SearchActivity.class), "mSearchView");
+		host.current(SearchActivity.class);
+		host.menu("搜索");
+	}
+
+	private void search(String query) {
+		host.type("*", query);
+		host.submit();
 	}
 
 	@Test
 	public void searchFindsNamesAndTextOpensResultsAndClears() throws Exception {
-		SearchView search = openSearch();
-		search.setQuery("budget", true);
-		host.waitNetwork();
+		openSearch();
+		search("budget");
 		String screen = screen();
 		assertTrue(screen, screen.contains("list #list: 2 rows"));
 		assertShows("budget");
@@ -45,20 +47,17 @@ public class SearchTest extends AppTestBase {
 		assertShows("the budget plan");
 		host.back();
 
-		search.setQuery("", false);
-		host.waitNetwork();
+		host.type("*", "");
 		assertShows("list #list: 0 rows");
 	}
 
 	@Test
 	public void blankOrUnmatchedQueriesShowNoRows() throws Exception {
-		SearchView search = openSearch();
-		search.setQuery("  ", true);
-		host.waitNetwork();
+		openSearch();
+		search("  ");
 		assertTrue(host.toasts().isEmpty());
 		assertNull(host.dialog());
-		search.setQuery("zebra", true);
-		host.waitNetwork();
+		search("zebra");
 		assertShows("list #list: 0 rows");
 		assertTrue(host.toasts().isEmpty());
 	}

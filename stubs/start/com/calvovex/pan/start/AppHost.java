@@ -46,10 +46,12 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -132,6 +134,7 @@ public class AppHost {
 	});
 	private int toastMark;
 	private int outsideMark;
+	private EditText lastEdit;
 
 	public AppHost() {
 		ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
@@ -263,6 +266,17 @@ public class AppHost {
 		edit.requestFocus();
 		edit.setText(text);
 		edit.setSelection(edit.getText().length());
+		lastEdit = edit;
+		settle();
+	}
+
+	/** Presses the keyboard's action key (done, search, ...) in the EditText typed into last. */
+	public void submit() {
+		markStep();
+		if (lastEdit == null) {
+			throw new IllegalStateException("nothing typed to submit\n" + describe());
+		}
+		lastEdit.onEditorAction(lastEdit.getImeOptions() & EditorInfo.IME_MASK_ACTION);
 		settle();
 	}
 
@@ -319,6 +333,29 @@ public class AppHost {
 	/** Long-clicks the first row of the shown list that shows this text. */
 	public void longClickRow(String text) {
 		longClickRow(rowIndex(text));
+	}
+
+	/**
+	 * A finger drags the row of the shown list at this adapter index from right to left across the
+	 * list: a swipe list opens the row to its back-view buttons, a swipe-to-dismiss list drops it.
+	 */
+	public void swipeRow(int adapterIndex) {
+		markStep();
+		AdapterView<?> list = list();
+		View row = showRow(list, adapterIndex + headers(list));
+		float y = row.getTop() + row.getHeight() / 2f;
+		float[] xs = { list.getWidth() - 10, list.getWidth() - 60, 10 };
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, xs[1], y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, xs[2], y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, xs[2], y, 0));
+		settle();
+	}
+
+	/** Swipes the first row of the shown list that shows this text. */
+	public void swipeRow(String text) {
+		swipeRow(rowIndex(text));
 	}
 
 	/**
@@ -1143,6 +1180,10 @@ public class AppHost {
 			((MenuItemImpl) item).invoke();
 		} else {
 			current().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		}
+		// as a tap in the action bar does, an item with an action view (a search box) expands it
+		if (item.getActionView() != null) {
+			item.expandActionView();
 		}
 	}
 

@@ -4,10 +4,11 @@
  * Robolectric sandbox and performs the steps file, printing the screen after each step.
  *
  *   Start [--address host:port | --user email:password:nickname ... [--data DIR] [--upload emacle|aliyun]]
- *         [--shots DIR] STEPS_FILE
+ *         [--shots DIR] [--sdcard DIR] STEPS_FILE
  *
  * Steps, one a line (# comments): type <idName|hint|*> <text>, click <idName|text>,
- * row <index|text>, longrow <index|text>, menu <title|home>, back, wait [ms], shot <name>, show.
+ * submit, row <index|text>, longrow <index|text>, swipe <index|text>, menu <title|home>, back,
+ * wait [ms], shot <name>, show.
  * Exit code 0 when every step ran, 1 otherwise.
  */
 package com.calvovex.pan.start;
@@ -51,6 +52,8 @@ public class Start {
 				upload = args[++i];
 			} else if (a.equals("--shots")) {
 				shots = args[++i];
+			} else if (a.equals("--sdcard")) {
+				System.setProperty("pan.start.sdcard", new File(args[++i]).getAbsolutePath());
 			} else if (a.startsWith("--") || steps != null) {
 				usage("unknown argument " + a);
 			} else {
@@ -100,7 +103,7 @@ public class Start {
 	private static void usage(String why) {
 		System.err.println(why);
 		System.err.println("usage: Start [--address host:port | --user email:password:nickname ... [--data DIR]"
-				+ " [--upload emacle|aliyun]] [--shots DIR] STEPS_FILE");
+				+ " [--upload emacle|aliyun]] [--shots DIR] [--sdcard DIR] STEPS_FILE");
 		System.exit(1);
 	}
 }

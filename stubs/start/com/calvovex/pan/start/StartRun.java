@@ -3,10 +3,11 @@
  * Start runs inside a Robolectric sandbox. It points the app at the server, launches it through
  * AppHost, performs the steps file line by line and prints what the screen shows after each step.
  * Options come as system properties set by Start: pan.start.address, pan.start.steps,
- * pan.start.shots (a folder; optional).
+ * pan.start.shots (a folder; optional), pan.start.sdcard (files put on the device storage; optional).
  */
 package com.calvovex.pan.start;
 
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.calvovex.pan.PanTestRunner;
@@ -17,8 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,7 +29,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
 
-	private static final List<String> STEPS = Arrays.asList("type", "click", "row", "longrow", "menu", "back",
+	private static final List<String> STEPS = Arrays.asList("type", "click", "submit", "row", "longrow", "swipe", "menu", "back",
 			"wait", "shot", "show");
 
 	private AppHost host;
@@ -49,6 +52,11 @@ public class StartRun {
 		// the app's own setting for its server address (the login screen shows it)
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("address_preference", address).commit();
+
+		// the device's storage holds the files of --sdcard (for uploads)
+		if (System.getProperty("pan.start.sdcard") != null) {
+			copy(new File(System.getProperty("pan.start.sdcard")), Environment.getExternalStorageDirectory());
+		}
 
 		host = new AppHost();
 		report("launch", () -> host.launch());
@@ -85,6 +93,16 @@ public class StartRun {
 				host.longClickRow(Integer.parseInt(arg));
 			} else {
 				host.longClickRow(arg);
+			}
+			break;
+		case "submit":
+			host.submit();
+			break;
+		case "swipe":
+			if (arg.matches("\\d+")) {
+				host.swipeRow(Integer.parseInt(arg));
+			} else {
+				host.swipeRow(arg);
 			}
 			break;
 		case "menu":
@@ -134,5 +152,16 @@ public class StartRun {
 			host.screenshot(new File(shots, (name.length() > 60 ? name.substring(0, 60) : name) + ".png"));
 		}
 		System.out.println();
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (File f : from.listFiles()) {
+				copy(f, new File(to, f.getName()));
+			}
+		} else {
+			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 }
