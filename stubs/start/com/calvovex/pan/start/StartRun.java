@@ -7,6 +7,9 @@
  */
 package com.calvovex.pan.start;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
@@ -29,7 +32,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
 
-	private static final List<String> STEPS = Arrays.asList("type", "click", "submit", "row", "longrow", "swipe", "menu", "back",
+	private static final List<String> STEPS = Arrays.asList("type", "click", "submit", "pick", "row", "longrow", "swipe", "menu", "back",
 			"wait", "shot", "show");
 
 	private AppHost host;
@@ -98,6 +101,13 @@ public class StartRun {
 		case "submit":
 			host.submit();
 			break;
+		case "pick": {
+			// a picker (gallery) answers the app's last outside intent with this file of the device
+			List<Intent> asked = host.outsideIntents();
+			host.answer(asked.get(asked.size() - 1), Activity.RESULT_OK, new Intent()
+					.setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), arg))));
+			break;
+		}
 		case "swipe":
 			if (arg.matches("\\d+")) {
 				host.swipeRow(Integer.parseInt(arg));
