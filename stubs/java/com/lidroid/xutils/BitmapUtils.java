@@ -50,21 +50,23 @@ public class BitmapUtils {
 		POOL.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bitmap = decode(uri, maxW, maxH);
-				if (bitmap == null) {
-					LogUtils.e("BitmapUtils: cannot decode " + uri);
-					PENDING.decrementAndGet();
-					return;
-				}
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						if (container instanceof ImageView) {
-							((ImageView) container).setImageBitmap(bitmap);
-						}
+				try {
+					final Bitmap bitmap = decode(uri, maxW, maxH);
+					if (bitmap == null) {
+						LogUtils.e("BitmapUtils: cannot decode " + uri);
+						return;
 					}
-				});
-				PENDING.decrementAndGet(); // the post runs when the main looper is idled
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							if (container instanceof ImageView) {
+								((ImageView) container).setImageBitmap(bitmap);
+							}
+						}
+					});
+				} finally {
+					PENDING.decrementAndGet(); // a post runs when the main looper is idled
+				}
 			}
 		});
 	}

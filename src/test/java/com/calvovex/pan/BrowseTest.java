@@ -2,10 +2,7 @@ package com.calvovex.pan;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +39,7 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(3, host.stack().size()); // a new list on top of the root one
 		assertEquals(Arrays.asList("zeta.txt", "alpha.txt"), rows());
 		write(ANN, "docs/mid.txt", "12345");
-		pull();
+		host.pull();
 		assertEquals(Arrays.asList("zeta.txt", "mid.txt", "alpha.txt"), rows());
 		host.back();
 		assertEquals("全部文件", host.current(FileListActivtiy.class).getTitle());
@@ -72,19 +69,6 @@ public class BrowseTest extends AppTestBase {
 
 	private String text(String idName) {
 		return ((TextView) host.view(idName)).getText().toString();
-	}
-
-	/** A finger drags the list down from its top and lets go. */
-	private void pull() {
-		View v = host.view("lv_fragment_all_file_list");
-		long t = SystemClock.uptimeMillis();
-		int x = v.getWidth() / 2;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 60; y <= 1000; y += 50) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 1000, 0));
-		host.waitNetwork();
 	}
 
 	private List<String> rows() {

@@ -17,7 +17,7 @@
  * posts "a moment later"). Later tasks (the launcher's 1000 ms splash, for instance) run only
  * through advance(ms).
  *
- * Every step (type, click, clickRow, longClickRow, menu, back) settles afterwards.
+ * Every step (type, click, clickRow, longClickRow, swipeRow, pull, menu, back) settles afterwards.
  */
 package com.calvovex.pan.start;
 
@@ -65,6 +65,7 @@ import android.widget.Toast;
 import com.android.internal.view.menu.ActionMenuItem;
 import com.android.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.http.HttpHandler;
 
@@ -356,6 +357,26 @@ public class AppHost {
 	/** Swipes the first row of the shown list that shows this text. */
 	public void swipeRow(String text) {
 		swipeRow(rowIndex(text));
+	}
+
+	/** A finger drags the shown pull-to-refresh list down from its top and lets go. */
+	public void pull() {
+		markStep();
+		View v = list();
+		while (v != null && !(v instanceof PullToRefreshBase)) {
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		}
+		if (v == null) {
+			throw new IllegalStateException("the shown list has no pull-to-refresh\n" + describe());
+		}
+		long t = SystemClock.uptimeMillis();
+		int x = v.getWidth() / 2;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 60; y <= 1000; y += 50) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 1000, 0));
+		settle();
 	}
 
 	/**

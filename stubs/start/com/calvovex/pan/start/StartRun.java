@@ -32,8 +32,8 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
 
-	private static final List<String> STEPS = Arrays.asList("type", "click", "submit", "pick", "row", "longrow", "swipe", "menu", "back",
-			"wait", "shot", "show");
+	private static final List<String> STEPS = Arrays.asList("type", "click", "submit", "pick", "row", "longrow", "swipe", "pull", "menu", "back",
+			"launch", "wait", "shot", "show");
 
 	private AppHost host;
 	private File shots;
@@ -114,6 +114,13 @@ public class StartRun {
 			} else {
 				host.swipeRow(arg);
 			}
+			break;
+		case "pull":
+			host.pull();
+			break;
+		case "launch":
+			// as a tap on the launcher icon
+			host.launch();
 			break;
 		case "menu":
 			host.menu(arg);
