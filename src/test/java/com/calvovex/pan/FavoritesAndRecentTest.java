@@ -3,6 +3,9 @@ package com.calvovex.pan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torriza.tongbupan.app.service.DownloadInfo;
+import com.torriza.tongbupan.app.service.TransferInfo;
+import com.torriza.tongbupan.app.service.TransferService;
 import com.torriza.tongbupan.ui.common.activity.FileOpenActivity;
 import com.torriza.tongbupan.ui.filelist.activity.FavoriteActivity;
 import com.torriza.tongbupan.ui.filelist.activity.FileListActivtiy;
@@ -11,10 +14,14 @@ import com.torriza.tongbupan.ui.offline.activity.OfflineActivity;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
-/** The sliding menu's list screens: favourites (J22), recently opened (J23), offline files (J25). */
+/** The sliding menu's list screens: favourites (J22), recently opened (J23), offline files and their updates (J25). */
 public class FavoritesAndRecentTest extends AppTestBase {
 
 	/** Favourites the folder docs (its 更多 menu) and the file notes.txt (the open file's 管理 menu). */
@@ -106,9 +113,42 @@ public class FavoritesAndRecentTest extends AppTestBase {
 		host.click("download");
 		openScreen("离线文件");
 		host.current(OfflineActivity.class);
+		assertEquals("暂无更新", host.lastToast()); // its first load asks the server for newer copies
 		assertShows("共1个文件");
 		host.clickRow("b.txt");
 		assertEquals("offline b", text("open_file_text"));
+	}
+
+	@Test
+	public void updateAllDownloadsOnlyTheChangedOfflineFileAndRemoveSelectedDropsOne() throws Exception {
+		write(ANN, "a.txt", "text a");
+		write(ANN, "b.txt", "offline b");
+		login(ANN);
+		openRow("a.txt");
+		host.click("download");
+		openRow("b.txt");
+		host.click("download");
+		File changed = write(ANN, "b.txt", "changed b");
+		changed.setLastModified(changed.lastModified() + 5000);
+		openScreen("离线文件");
+		assertShows("共2个文件");
+
+		host.longClickRow("a.txt");
+		host.menu("全部更新");
+		assertEquals("更新文件已添加到下载列表", host.lastToast());
+		host.waitNetwork();
+		List<TransferInfo> transfers = TransferService.getDownloadManager(host.current()).getTransferInfoList();
+		assertEquals(3, transfers.size()); // the two marked offline, then b.txt again
+		assertEquals("b.txt", transfers.get(2).getFileName());
+		String offlineCopy = ((DownloadInfo) transfers.get(1)).getLocalPath();
+		assertEquals(offlineCopy, ((DownloadInfo) transfers.get(2)).getLocalPath());
+		assertEquals("changed b", new String(Files.readAllBytes(new File(offlineCopy).toPath()), StandardCharsets.UTF_8));
+
+		host.menu("移除所选"); // a.txt, checked by the long press
+		host.click("确定");
+		assertShows("共1个文件");
+		assertShows("list #list: 1 row");
+		assertShows("0: b.txt");
 	}
 
 	@Test

@@ -418,6 +418,7 @@ public class StorageServer {
 		switch (p) {
 		case "/review/file/mobilelist/json/": return fileList(q);
 		case "/review/file/mobile/listsubdir/": return listSubdir(q);
+		case "/review/file/mobile/fileupdate/": return fileUpdate(q);
 		case "/review/file/mkdir/": return mkdir(q);
 		case "/webfs/file/removes/": return remove(q);
 		case "/review/file/rename/": return rename(q);
@@ -767,6 +768,20 @@ public class StorageServer {
 		List<Object> out = new ArrayList<>();
 		for (Loc c : children(q.user, l)) if (!dirsOnly || c.dir()) out.add(fileInfo(q.user, c));
 		return okData(out);
+	}
+
+	/** The files changed since the client's copies, each sent as fileInfo "<path>:<version>". */
+	private Res fileUpdate(Req q) {
+		List<Object> out = new ArrayList<>();
+		for (String info : q.all("fileInfo")) {
+			int at = info.lastIndexOf(':');
+			if (at < 0) throw fail(451);
+			Loc l = resolve(q.user, info.substring(0, at));
+			if (l.file != null && l.file.isFile() && l.file.lastModified() > Long.parseLong(info.substring(at + 1))) {
+				out.add(fileModel(q.user, l));
+			}
+		}
+		return okData(map("result", out));
 	}
 
 	private Res mkdir(Req q) {

@@ -305,7 +305,7 @@ public class FileModel extends BaseModel {
 	private boolean isUpdate = false;
 
 	public boolean isUpdate() {
-		return false;
+		return isUpdate;
 	}
 
 	public void setUpdate(boolean isUpdate) {

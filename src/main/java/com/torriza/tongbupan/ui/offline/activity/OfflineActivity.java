@@ -67,8 +67,8 @@ public class OfflineActivity extends SlidingMenuBaseActivity{
 		setContentView(R.layout.fragment_offline_layout);
 		ViewUtils.inject(this);
 		
-		// The adapter must exist before getDataFromDb runs, and the header below reads its count.
-		// So the order is list setup, then data load, then title.
+		// The adapter must exist before getDataFromDb runs, and the header it writes reads its count.
+		// So the order is list setup, then data load.
 		initListViews();
 		
 		mGetFileBussiness = new GetFileBussiness(this);
@@ -79,10 +79,7 @@ public class OfflineActivity extends SlidingMenuBaseActivity{
 		mTransferManager = TransferService.getDownloadManager(getApplicationContext());
 		
 		getDataFromDb();
-		// The count is taken once, after the first load. Later refreshes and deletions do not
-		// rewrite this header.
-		mHeaderTitle.setText(Html.fromHtml("<font font-weight='bold'><b>"+getResources().getString(R.string.offline_file)+" · </b></font>"
-				+String.format(getResources().getString(R.string.offline_files_headtitle_part), mFileModelListAdapter.getCount())));
+		checkUpdate();
 	}
 	
 	private void initListViews(){
@@ -169,8 +166,11 @@ public class OfflineActivity extends SlidingMenuBaseActivity{
 				new AdapterView.OnItemLongClickListener() {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
-						// Returning true consumes every long press, so no further long-click
-						// handling runs.
+						// A long press enters selection mode with only the pressed row checked.
+						mFileModelListAdapter.setMode(true);
+						mFileModelListAdapter.setAllChecked(false);
+						mFileModelListAdapter.setChecked(arg2 - 1);
+						startActionMode(mMenuEditMode);
 						return true;
 					}
 				});
@@ -215,11 +215,14 @@ public class OfflineActivity extends SlidingMenuBaseActivity{
 	
 	/**
 	 * mListModelDatas is replaced by the fresh database list, so checkUpdate always works on the
-	 * latest load. The empty-state label is shown only when the list is empty.
+	 * latest load. The header shows its count; the empty-state label is shown only when the list
+	 * is empty.
 	 */
 	public void getDataFromDb(){
 		mListModelDatas = BaseDao.getAllOfflineFileModel();
 		mFileModelListAdapter.setDatasAndRefresh(mListModelDatas);
+		mHeaderTitle.setText(Html.fromHtml("<font font-weight='bold'><b>"+getResources().getString(R.string.offline_file)+" · </b></font>"
+				+String.format(getResources().getString(R.string.offline_files_headtitle_part), mFileModelListAdapter.getCount())));
 		mRefreshListView.invalidate();
 		if(mListModelDatas.size() > 0){
 			mNullData.setVisibility(View.GONE);
@@ -284,6 +287,9 @@ public class OfflineActivity extends SlidingMenuBaseActivity{
 		for(FileModel info:lstDatas){
 			if(info.isUpdate()){
 				String target = info.getLocalPath();
+				// addNewDownload saves the whole model, and the row's isOffLine() cleared its flag
+				// once checkUpdate changed the version
+				info.setOffLine(true);
 				try {
 					mTransferManager.addNewDownload(info, target, null);
 				} catch (DbException e) {
