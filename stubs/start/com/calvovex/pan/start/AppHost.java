@@ -17,7 +17,7 @@
  * posts "a moment later"). Later tasks (the launcher's 1000 ms splash, for instance) run only
  * through advance(ms).
  *
- * Every step (type, click, clickRow, longClickRow, swipeRow, pull, menu, back) settles afterwards.
+ * Every step (type, click, clickRow, longClickRow, swipeRow, pull, menu, back, rotate) settles afterwards.
  */
 package com.calvovex.pan.start;
 
@@ -136,6 +136,7 @@ public class AppHost {
 	private int toastMark;
 	private int outsideMark;
 	private EditText lastEdit;
+	private boolean hurried;
 
 	public AppHost() {
 		ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
@@ -199,7 +200,7 @@ public class AppHost {
 			if (follow()) {
 				continue;
 			}
-			if (HttpHandler.getPendingCount() > 0 || BitmapUtils.getPendingCount() > 0 || runningTasks.get() > 0) {
+			if (!hurried && (HttpHandler.getPendingCount() > 0 || BitmapUtils.getPendingCount() > 0 || runningTasks.get() > 0)) {
 				if (System.currentTimeMillis() > deadline) {
 					throw new IllegalStateException("still busy after " + BUSY_TIMEOUT_MS + " ms: "
 							+ HttpHandler.getPendingCount() + " request(s), " + runningTasks.get() + " task(s)");
@@ -222,6 +223,19 @@ public class AppHost {
 			if (looper.isIdle()) {
 				return;
 			}
+		}
+	}
+
+	/**
+	 * Runs steps as a user who does not wait for the network: their settling leaves requests and
+	 * background tasks running, to finish at a later step.
+	 */
+	public void hurry(Runnable steps) {
+		hurried = true;
+		try {
+			steps.run();
+		} finally {
+			hurried = false;
 		}
 	}
 
@@ -404,6 +418,15 @@ public class AppHost {
 		long now = SystemClock.uptimeMillis();
 		top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
 		top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+		settle();
+	}
+
+	/** The device is turned: the top activity is destroyed and made again from its saved state. */
+	public void rotate() {
+		markStep();
+		Entry top = stack.get(stack.size() - 1);
+		top.controller.recreate();
+		top.activity = top.controller.get();
 		settle();
 	}
 
@@ -846,9 +869,9 @@ public class AppHost {
 				roots.add(root);
 			}
 		}
-		if (!roots.contains(decor)) {
-			roots.add(0, decor);
-		}
+		// the activity's own window lies under its dialogs and popups, also those shown before it
+		roots.remove(decor);
+		roots.add(0, decor);
 		if (topFirst) {
 			Collections.reverse(roots);
 		}

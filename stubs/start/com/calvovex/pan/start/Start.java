@@ -7,7 +7,7 @@
  *         [--shots DIR] [--sdcard DIR] STEPS_FILE
  *
  * Steps, one a line (# comments): type <idName|hint|*> <text>, click <idName|text>,
- * submit, pick <device file>, row <index|text>, longrow <index|text>, swipe <index|text>, pull, menu <title|home>, back,
+ * submit, pick <device file>, row <index|text>, longrow <index|text>, swipe <index|text>, pull, menu <title|home>, back, rotate,
  * launch, wait [ms], shot <name>, show.
  * Exit code 0 when every step ran, 1 otherwise.
  */

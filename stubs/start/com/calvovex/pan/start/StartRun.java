@@ -32,7 +32,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
 
-	private static final List<String> STEPS = Arrays.asList("type", "click", "submit", "pick", "row", "longrow", "swipe", "pull", "menu", "back",
+	private static final List<String> STEPS = Arrays.asList("type", "click", "submit", "pick", "row", "longrow", "swipe", "pull", "menu", "back", "rotate",
 			"launch", "wait", "shot", "show");
 
 	private AppHost host;
@@ -127,6 +127,9 @@ public class StartRun {
 			break;
 		case "back":
 			host.back();
+			break;
+		case "rotate":
+			host.rotate();
 			break;
 		case "wait":
 			if (arg.isEmpty()) {
