@@ -107,15 +107,15 @@ public class FavoritesAndRecentTest extends AppTestBase {
 	@Test
 	public void filesDownloadedForOfflineAreListedAndOpen() throws Exception {
 		write(ANN, "a.txt", "text a");
-		write(ANN, "b.txt", "offline b");
+		write(ANN, "b&c.txt", "offline b");
 		login(ANN);
-		openRow("b.txt");
+		openRow("b&c.txt");
 		host.click("download");
 		openScreen("离线文件");
 		host.current(OfflineActivity.class);
 		assertEquals("暂无更新", host.lastToast()); // its first load asks the server for newer copies
 		assertShows("共1个文件");
-		host.clickRow("b.txt");
+		host.clickRow("b&c.txt");
 		assertEquals("offline b", text("open_file_text"));
 	}
 

@@ -85,6 +85,8 @@ public class MessageCenterTest extends AppTestBase {
 			v = (View) v.getParent();
 		}
 		v.performLongClick();
+		// opened by its two 60 dp buttons
+		assertEquals(-120 * v.getResources().getDisplayMetrics().density, v.getTranslationX(), 1);
 		host.click(button);
 	}
 

@@ -3,6 +3,8 @@ package com.calvovex.pan;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import com.torriza.tongbupan.ui.common.activity.FileOpenActivity;
 import com.torriza.tongbupan.ui.filelist.activity.FileListActivtiy;
 import com.torriza.tongbupan.ui.search.activity.SearchActivity;
@@ -49,6 +51,27 @@ public class SearchTest extends AppTestBase {
 
 		host.type("*", "");
 		assertShows("list #list: 0 rows");
+	}
+
+	@Test
+	public void aRowScrolledIntoViewShowsNoSnippetOfAnotherHit() throws Exception {
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < 12; i++) {
+			write(ANN, "notes/n" + i + ".txt", "budget line " + i).setLastModified(now - i * 1000);
+		}
+		write(ANN, "budget.txt", "x").setLastModified(now - 60000); // a name hit, the last row
+		login(ANN);
+		host.menu("home");
+		host.click("搜索");
+		host.menu("搜索");
+		search("budget");
+		ListView list = (ListView) host.view("list");
+		for (int i = 0; i < 10; i++) {
+			list.scrollListBy(list.getHeight() / 3); // rows scrolled off are bound again below
+		}
+		host.waitNetwork();
+		String row = screen().substring(screen().indexOf(": budget.txt"));
+		assertTrue(row, row.startsWith(": budget.txt | 1 B"));
 	}
 
 	@Test

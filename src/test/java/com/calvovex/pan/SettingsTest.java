@@ -76,6 +76,20 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void settingsLeftBeforeTheSpaceArrivesShowNothingOfIt() {
+		login(ANN);
+		synchronized (server) { // the server answers nothing while the test holds it
+			host.hurry(() -> {
+				openSettings();
+				host.back();
+			});
+		}
+		host.waitNetwork();
+		host.current(FileListActivtiy.class);
+		assertTrue(host.toasts().isEmpty());
+	}
+
+	@Test
 	public void logoutClearsCookiesAndTheStoredUserAndShowsLogin() {
 		login(ANN);
 		assertTrue(prefs().getString("user", "").contains(ANN));

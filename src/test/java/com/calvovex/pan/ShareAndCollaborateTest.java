@@ -2,6 +2,7 @@ package com.calvovex.pan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -36,6 +37,8 @@ public class ShareAndCollaborateTest extends AppTestBase {
 		String url = links.get("/a.txt");
 		assertEquals(links.toString(), 1, links.size());
 		assertShows(url);
+		host.rotate(); // the dialog is made again from its arguments
+		assertShows(url);
 		host.click("复制链接");
 		ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -47,19 +50,29 @@ public class ShareAndCollaborateTest extends AppTestBase {
 		host.current(EditLinkSettingActivity.class);
 		assertShows(url);
 		host.click("link_password");
-		host.type("*", "pw1");
+		host.type("*", "p&w 1+");
 		host.click("确定");
 		host.click("link_look_authority");
 		host.click("可预览、下载");
 		assertShows("访问权限：可预览、下载");
 		assertEquals(403, status(url));
-		assertEquals(200, status(url + "?password=pw1&dl=1")); // the download needs auth 1
+		assertEquals(200, status(url + "?password=p%26w+1%2B&dl=1")); // the download needs auth 1
 
 		host.click("link_stop_operate");
 		assertEquals("已停止分享", host.lastToast());
 		host.current(FileListActivtiy.class);
 		assertTrue(server.getLinks(ANN).isEmpty());
 		assertEquals(404, status(url));
+
+		// the link's details fail to load: its options wait for them
+		openRow("a.txt");
+		host.click("link");
+		server.stop();
+		host.click("编辑链接");
+		assertEquals("网络异常", host.lastToast());
+		host.click("link_password");
+		assertNull(host.dialog());
+		host.current(EditLinkSettingActivity.class);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.calvovex.pan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -13,12 +14,15 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.torriza.tongbupan.app.common.Constants;
+import com.torriza.tongbupan.app.service.TransferInfo;
+import com.torriza.tongbupan.app.service.TransferService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
 
 /** Upload jobs of the file screen: local files through SdcardFileListDialog (J7), a picture (J8). */
@@ -47,6 +51,26 @@ public class UploadTest extends AppTestBase {
 		host.click("上传");
 		assertArrayEquals(data, Files.readAllBytes(new File(server.getUserRoot(ANN), "docs/" + name).toPath()));
 		assertShows(name + " | ");
+	}
+
+	@Test
+	public void aLocalFileGoneBeforeItIsReadFailsInTheTransferList() throws Exception {
+		localFile("gone.bin", 1200 * 1024);
+		login(ANN);
+		host.menu("新建");
+		host.click("上传文件");
+		host.clickRow("gone.bin");
+		List<TransferInfo> transfers = TransferService.getDownloadManager(host.current()).getTransferInfoList();
+		synchronized (server) { // the server answers nothing while the test holds it
+			host.hurry(() -> host.click("上传"));
+			while (transfers.isEmpty()) {
+				Thread.sleep(5); // queued: hashed and measured, its parts not yet read
+			}
+			assertTrue(new File(Constants.SDCARD_PATH, "gone.bin").delete());
+		}
+		host.waitNetwork();
+		host.menu("传输管理");
+		assertShows("0: gone.bin | 上传失败");
 	}
 
 	@Test

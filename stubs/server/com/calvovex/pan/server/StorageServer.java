@@ -1015,7 +1015,8 @@ public class StorageServer {
 		if (!l.exists() || l.file == null) throw fail(462);
 		l.need(LOOK);
 		List<Comment> all = new ArrayList<>(comments.getOrDefault(l.key(), Collections.emptyList()));
-		if (!"false".equals(q.p("reverse"))) Collections.reverse(all);
+		// newest first; reverse=true (the client's) gives the oldest first, the newest last by its input row
+		if (!"true".equals(q.p("reverse"))) Collections.reverse(all);
 		int offset = intParam(q, "offset", 0), size = intParam(q, "s", 100);
 		List<Object> out = new ArrayList<>();
 		for (int i = offset; i < all.size() && out.size() < size; i++) {
@@ -1101,7 +1102,7 @@ public class StorageServer {
 
 	private Res linkUpdate(Req q) {
 		Link k = link(q.p("linkid"));
-		if (k.owner != q.user) throw fail(453);
+		if (k.owner != q.user || !k.owner.id.equals(q.p("userid"))) throw fail(453);
 		setLink(k, q);
 		return json(200, map("code", "0", "data", "链接已更新"));
 	}

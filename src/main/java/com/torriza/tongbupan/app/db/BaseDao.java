@@ -116,6 +116,7 @@ public class BaseDao {
 											}
 											eventCode = xpp.next();
 										}
+										in.close();
 									}
 								}
 								

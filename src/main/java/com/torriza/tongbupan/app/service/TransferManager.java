@@ -220,9 +220,12 @@ public class TransferManager {
 				byte[] fileBlockByte = new byte[(int)curUploadPartInfo.getPartSize()];
 				long offestBegin = uploadInfo.getBlockSize() * curUploadPartInfo.getBlockPartIndex();
 				int partSize = (int)curUploadPartInfo.getPartSize();
-				in.skip(offestBegin);
-				in.read(fileBlockByte, 0, partSize);
-				in.close();
+				try{
+					in.skip(offestBegin);
+					in.read(fileBlockByte, 0, partSize);
+				}finally{
+					in.close();
+				}
 				params.setBodyEntity(new ByteArrayEntity(fileBlockByte));
 				
 				HttpHandler<String> handler = http.send( HttpRequest.HttpMethod.PUT, 
@@ -231,9 +234,9 @@ public class TransferManager {
 										new PartUploadRequestCallBack(curUploadPartInfo, uploadInfo, callback));
 				uploadInfo.setHandler(handler);
 			}catch(FileNotFoundException fe){
-				
+				failUpload(uploadInfo, fe);
 			}catch(IOException i){
-				
+				failUpload(uploadInfo, i);
 			}
 		}
 	}
@@ -278,9 +281,12 @@ public class TransferManager {
 				if(noNeedToTransferContent == false){
 					fileBlockByte = new byte[(int)curPartSize];
 					FileInputStream in = new FileInputStream(uploadInfo.getLocalPath());
-					in.skip(sizeUploaded);
-					in.read(fileBlockByte, 0, (int)curPartSize);
-					in.close();
+					try{
+						in.skip(sizeUploaded);
+						in.read(fileBlockByte, 0, (int)curPartSize);
+					}finally{
+						in.close();
+					}
 				}
 				
 				UploadPartInfo curUploadPartInfo = new UploadPartInfo();
@@ -306,10 +312,20 @@ public class TransferManager {
 										new PartUploadRequestCallBack(curUploadPartInfo, uploadInfo, null));
 				uploadInfo.setHandler(handler);
 			}catch(FileNotFoundException fe){
-				
+				failUpload(uploadInfo, fe);
 			}catch(IOException i){
-				
+				failUpload(uploadInfo, i);
 			}
+		}
+	}
+	
+	/** A part that cannot be read, or a reply that cannot be parsed, ends the upload as failed. */
+	private void failUpload(UploadInfo uploadInfo, Exception e) {
+		uploadInfo.setState(HttpHandler.State.FAILURE);
+		RequestCallBack<String> transferdisplayInfoCallBack = uploadInfo.getTransferDisplayCallBack();
+		if(transferdisplayInfoCallBack != null)
+		{
+			transferdisplayInfoCallBack.onFailure(new HttpException(e), e.getMessage());
 		}
 	}
 	
@@ -946,6 +962,7 @@ public class TransferManager {
 					}
 				}catch (JSONException e){
 					LogUtils.e("数据解析错误");
+					failUpload(uploadInfo, e);
 				}
             }
 		}
@@ -1024,7 +1041,7 @@ public class TransferManager {
             if(transferdisplayInfoCallBack != null)
             {
             	//对于分块上传来说，传给callback的行参应该不是当前子块的total和current，而该是总文件的
-            	transferdisplayInfoCallBack.onLoading(uploadInfo.getSizeUploaded() + total, uploadInfo.getSizeUploaded() + current, isUploading);
+            	transferdisplayInfoCallBack.onLoading(uploadInfo.getFileSize(), uploadInfo.getSizeUploaded() + current, isUploading);
             }
         }
         

@@ -174,7 +174,11 @@ public class SettingFragment extends PreferenceFragment {
 			@Override
 			public void callBack(int status, Object result) {
 				// Status 0 appends the failure result to the message. Status 1 carries a
-				// UserSpace, shown as the account email with used and total sizes.
+				// UserSpace, shown as the account email with used and total sizes. A screen
+				// left meanwhile shows neither.
+				if (!isAdded()) {
+					return;
+				}
 				switch (status) {
 				case 0:
 					// 错误

@@ -1,6 +1,7 @@
 package com.torriza.tongbupan.app.bussiness.impl;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -248,14 +249,24 @@ public class GetFileBussiness extends BaseBussiness {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// The body is not read; any completed request is reported as folder
-						// created.
+						// An empty body or code 0 is reported as folder created; any other code
+						// passes the server's message on.
 						String result = responseInfo.result;
-						listener.callBack(
-								1,
-								BaseDao.getAppContext()
-										.getResources()
-										.getString(R.string.create_folder_success));
+						try {
+							CommonMessageInterface data = mGson.fromJson(
+									result, CommonMessageInterface.class);
+							if (data == null || data.getCode() == 0) {
+								listener.callBack(
+										1,
+										BaseDao.getAppContext()
+												.getResources()
+												.getString(R.string.create_folder_success));
+							} else {
+								listener.callBack(0, data.getMessage());
+							}
+						} catch (Exception e) {
+							listener.callBack(0, "数据解析错误");
+						}
 					}
 				});
 	}
@@ -321,6 +332,8 @@ public class GetFileBussiness extends BaseBussiness {
 									listener.callBack(0,
 											"重命名失败(" + data.getMessage() + ")");
 								}
+							} else {
+								listener.callBack(0, "重命名失败(数据解析失败)");
 							}
 						} catch (Exception e) {
 							listener.callBack(0, "重命名失败(数据解析失败)");
@@ -336,9 +349,9 @@ public class GetFileBussiness extends BaseBussiness {
 
 	public void downloadFile(String path, String md5, String fileName,
 			String target, final RequestListener listener) {
-		// The path goes straight into the query string. md5 and fileName are not sent.
+		// The path is encoded into the query string. md5 and fileName are not sent.
 		String downloadUrl = getUrl("/review/file/downloadweb/") + "?path="
-				+ path;
+				+ Uri.encode(path);
 		mHttpUtils.download(downloadUrl, target, new RequestCallBack<File>() {
 
 			@Override
@@ -697,17 +710,17 @@ public class GetFileBussiness extends BaseBussiness {
 			final RequestListener listener) {
 		String url = getUrl("/review/file/mobile/fileupdate/");
 
-		// Builds a GET query with one fileInfo per model, e.g.
-		// "?fileInfo=/a.txt:3&fileInfo=/b.txt:5". With no models the URL ends in a bare "?".
+		// Builds a GET query with one fileInfo per model, its path encoded, e.g.
+		// "?fileInfo=%2Fa.txt:3&fileInfo=%2Fb.txt:5". With no models the URL ends in a bare "?".
 		String strs = "?";
 
 		int i = 0;
 		for (FileModel model : models) {
 			if (i == 0) {
-				strs += "fileInfo=" + model.getRemotePath() + ":"
+				strs += "fileInfo=" + Uri.encode(model.getRemotePath()) + ":"
 						+ model.getVersion();
 			} else {
-				strs += "&fileInfo=" + model.getRemotePath() + ":"
+				strs += "&fileInfo=" + Uri.encode(model.getRemotePath()) + ":"
 						+ model.getVersion();
 			}
 			i++;

@@ -1,6 +1,7 @@
 package com.torriza.tongbupan.app.bussiness.impl;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.torriza.tongbupan.app.bussiness.BaseBussiness;
 import com.torriza.tongbupan.app.db.BaseDao;
@@ -95,7 +96,13 @@ public class LinkBussiness extends BaseBussiness {
 						try {
 							GetLinkInfoInterface objResult = mGson.fromJson(
 									result, GetLinkInfoInterface.class);
-							listener.callBack(1, objResult.getData());
+							if (objResult.getCode() == 0) {
+								listener.callBack(1, objResult.getData());
+							} else {
+								listener.callBack(0, BaseDao.getAppContext()
+										.getResources()
+										.getString(R.string.get_link_info_failed));
+							}
 						} catch (Exception e) {
 							listener.callBack(0, BaseDao.getAppContext()
 									.getResources()
@@ -119,7 +126,7 @@ public class LinkBussiness extends BaseBussiness {
 		url += "&canceled=" + info.getCanceled();
 		url += "&deadline=" + (0 == info.getDeadline() ? "" : info.getDeadline());
 		url += "&downloadcount=" + info.getDownloadcount();
-		url += "&password=" + info.getPassword();
+		url += "&password=" + Uri.encode(info.getPassword());
 		url += "&inode=" + info.getInode();
 		url += "&shorturl=" + info.getShorturl();
 		url += "&linkid=" + info.getLinkid();

@@ -239,7 +239,9 @@ public class MessageCenterBussiness extends BaseBussiness {
 	public void getFileOrTaskList(int type, final RequestListener listener) {
 		HttpUtils http = BaseHttpTransfer.getInstance(mContext);
 		String url = getUrl("/review/file/ListNotifyMobileSendfile/");
-		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
+		RequestParams params = getRequestParams();
+		params.addBodyParameter("type", type + "");
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

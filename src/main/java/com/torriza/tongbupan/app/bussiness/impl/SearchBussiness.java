@@ -67,8 +67,8 @@ public class SearchBussiness extends BaseBussiness{
 	
 	
 	/**
-	 * The response code is not checked here. Any body that parses is reported as success with its
-	 * data, which may be null.
+	 * Only code 0 counts as success, with its data, which may be null. Any other code is passed to
+	 * the listener as text, as getSearchId does.
 	 */
 	public void getSearchData(String linkId,final RequestListener listener) {
 		String requestUrl=getUrl("/review/file/search/filetext/");
@@ -87,7 +87,11 @@ public class SearchBussiness extends BaseBussiness{
 				LogUtils.i("search result = "+result);
 				try{
 					SearchDataInterface objResult=mGson.fromJson(result, SearchDataInterface.class);
-					listener.callBack(REQUEST_SUCCESS, objResult.getData());
+					if(objResult.getCode()==REQUEST_SUCCESS_CODE_INT_FIRST){
+						listener.callBack(REQUEST_SUCCESS, objResult.getData());
+					}else{
+						listener.callBack(REQUEST_FAIL, String.valueOf(objResult.getCode()));
+					}
 				}catch(Exception e){
 					listener.callBack(REQUEST_FAIL, "数据解析异常");
 				}

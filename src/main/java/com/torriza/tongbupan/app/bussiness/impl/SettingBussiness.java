@@ -73,14 +73,17 @@ public class SettingBussiness extends BaseBussiness{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result=responseInfo.result;
-				// Parsing here is not inside a try block. A body Gson cannot read throws out of
-				// onSuccess, and the listener gets no callback.
-				CommonDataInterface data=mGson.fromJson(result, CommonDataInterface.class);
-				if(data.getCode()==REQUEST_SUCCESS_CODE_INT_FIRST){
-					listener.callBack(REQUEST_SUCCESS, data.getData());
-				}else{
-					// On failure the listener gets the response's data field, not its code.
-					listener.callBack(REQUEST_FAIL, data.getData());
+				try{
+					CommonDataInterface data=mGson.fromJson(result, CommonDataInterface.class);
+					if(data.getCode()==REQUEST_SUCCESS_CODE_INT_FIRST){
+						listener.callBack(REQUEST_SUCCESS, data.getData());
+					}else{
+						// On failure the listener gets the response's data field, not its code.
+						listener.callBack(REQUEST_FAIL, data.getData());
+					}
+				}catch(Exception e){
+					// An empty or malformed body is reported as a failure.
+					listener.callBack(REQUEST_FAIL, "数据解析异常");
 				}
 			}
 			

@@ -65,8 +65,8 @@ public class EditLinkSettingActivity extends BaseActivity {
 		setTitle(getResources().getString(R.string.edit_link));
 		mLinkBussiness = new LinkBussiness(this);
 		setTitleStype();
-		// The auth, deadline and password handlers read mLinkInfo, so they expect this request to
-		// have succeeded first.
+		// The auth, deadline and password handlers read mLinkInfo, so they do nothing until this
+		// request has succeeded.
 		getLinkInfo();// 获取链接的信息
 	}
 
@@ -122,6 +122,10 @@ public class EditLinkSettingActivity extends BaseActivity {
 	@OnClick({ R.id.link_look_authority, R.id.link_password,
 			R.id.link_deaddate_content, R.id.link_stop_operate })
 	public void onClick(View v) {
+		// Without the link info (its request failed) only stopping the share is possible.
+		if (mLinkInfo == null && v.getId() != R.id.link_stop_operate) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.link_stop_operate:// 停止分享
 			stopLinkInfo();

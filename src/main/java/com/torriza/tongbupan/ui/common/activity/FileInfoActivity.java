@@ -35,7 +35,7 @@ public class FileInfoActivity extends BaseActivity {
 		}
 		initView();
 		setTitleStype();
-		if (mFileModel.isDir()) {
+		if (mFileModel != null && mFileModel.isDir()) {
 			setTitle("文件夹信息");
 		} else {
 			setTitle("文件信息");

@@ -215,6 +215,7 @@ public class FileOpenActivity extends BaseActivity {
 					}
 					// 文件大于2M，则不显示，直接打开文件
 					else {
+						input.close();
 						mContentText
 								.setText(getResources()
 										.getString(

@@ -39,6 +39,10 @@ public class LauncherActivity extends BaseActivity {
 
 			@Override
 			public void run() {
+				// A splash left within the delay routes nowhere.
+				if (isFinishing()) {
+					return;
+				}
 				// 清除过期cookie，返回是否有cookie被清除
 				Boolean cookie = BaseHttpTransfer
 						.getCookie(LauncherActivity.this).clearExpired(new Date());

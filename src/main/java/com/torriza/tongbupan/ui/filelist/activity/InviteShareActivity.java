@@ -1,6 +1,7 @@
 package com.torriza.tongbupan.ui.filelist.activity;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -126,9 +127,14 @@ public class InviteShareActivity extends BaseActivity {
                 // carries only the action and the email item type.
                 Intent contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 contactIntent.setType(ContactsContract.CommonDataKinds.Email.CONTENT_TYPE);
-                // Restricting the package means only that contacts app can answer the pick.
+                // The contacts app answers the pick; where it has another package, any app that
+                // picks an email does.
                 contactIntent.setPackage("com.android.contacts");
-                startActivityForResult(contactIntent, 1);
+                try {
+                    startActivityForResult(contactIntent, 1);
+                } catch (ActivityNotFoundException e) {
+                    startActivityForResult(contactIntent.setPackage(null), 1);
+                }
                 break;
             case R.id.btn_invite_cancel:
                 finish();

@@ -142,9 +142,6 @@ public class FileInfoModelListAdapter extends SimpleBaseAdapter<FileInfoModel> {
 			holder.date.setText(info.getLastModifiedTime());
 		} else {
 
-			if("COMPANY".equals(flag)){
-				holder.link.setEnabled(false);
-			}
 			String fileName = info.getFileName();
 			String end = FileOpenUtils.getEndType(fileName);
 			if(!StringUtils.isEmpty(end)){
@@ -156,6 +153,10 @@ public class FileInfoModelListAdapter extends SimpleBaseAdapter<FileInfoModel> {
 			holder.download.setEnabled(true);
 			//判断操作权限
 			showByAuth(holder,auth);
+			// After the permissions, so company files stay without a link.
+			if("COMPANY".equals(flag)){
+				holder.link.setEnabled(false);
+			}
 			holder.date.setText(info.getLastModifiedTime() + " · "
 					+ info.getSize());
 		}

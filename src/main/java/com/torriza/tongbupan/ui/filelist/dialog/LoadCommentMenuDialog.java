@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The file arrives through the constructor rather than through arguments, which is why the lint
- * check is suppressed.
+ * The file arrives through the constructor, which is why the lint check is suppressed, and is kept
+ * in the arguments so that the system can recreate the dialog through the empty constructor.
  */
 @SuppressLint("ValidFragment")
 public class LoadCommentMenuDialog extends DialogFragment implements
@@ -80,6 +80,13 @@ public class LoadCommentMenuDialog extends DialogFragment implements
 
 	public LoadCommentMenuDialog(FileModel fileModel) {
 		mFileModel = fileModel;
+		Bundle args = new Bundle();
+		args.putSerializable("model", fileModel);
+		setArguments(args);
+	}
+
+	/** Used by the system to recreate the dialog; onCreate takes the file from the arguments. */
+	public LoadCommentMenuDialog() {
 	}
 
 	@Override
@@ -105,6 +112,9 @@ public class LoadCommentMenuDialog extends DialogFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mFileModel == null) {
+			mFileModel = (FileModel) getArguments().getSerializable("model");
+		}
 
 		setStyle(DialogFragment.STYLE_NO_TITLE,
 				android.R.style.Theme_Holo_Light_Dialog);
@@ -184,7 +194,7 @@ public class LoadCommentMenuDialog extends DialogFragment implements
 									int bottomPos = mListComment.getBottom();
 									System.out.println("mListComment.getBottom() return " +
 											bottomPos);
-									mListComment.setSelection(bottomPos);
+									mListComment.setSelection(mLstCommentInfos.size() - 1);
 								} else {
 									// The empty state reuses the progress layout: the spinner is
 									// hidden and the text says there are no comments.

@@ -34,8 +34,8 @@ import com.calvovex.pan.R;
 import java.util.List;
 
 /**
- * Lint is silenced for the argument constructor. The file model is passed in directly, not through
- * fragment arguments.
+ * Lint is silenced for the argument constructor. The file model is passed in directly, and kept in
+ * the fragment arguments so that the system can recreate the dialog through the empty constructor.
  */
 @SuppressLint("ValidFragment")
 public class LoadLinkMenuDialog extends DialogFragment implements AdapterView.OnItemClickListener {
@@ -69,6 +69,13 @@ public class LoadLinkMenuDialog extends DialogFragment implements AdapterView.On
         mFileName = filemodel.getFilename();
         mFilePath = filemodel.getRemotePath();
         mLinkId = filemodel.getLinkid();
+        Bundle args = new Bundle();
+        args.putSerializable("model", filemodel);
+        setArguments(args);
+    }
+
+    /** Used by the system to recreate the dialog; onCreate takes the file model from the arguments. */
+    public LoadLinkMenuDialog() {
     }
 
     @Override
@@ -93,6 +100,12 @@ public class LoadLinkMenuDialog extends DialogFragment implements AdapterView.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mFileModel == null) {
+            mFileModel = (FileModel) getArguments().getSerializable("model");
+            mFileName = mFileModel.getFilename();
+            mFilePath = mFileModel.getRemotePath();
+            mLinkId = mFileModel.getLinkid();
+        }
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
         // Created here because onCreate runs before onCreateView, where initview uses it.
         mLinkBussiness = new LinkBussiness(getActivity());

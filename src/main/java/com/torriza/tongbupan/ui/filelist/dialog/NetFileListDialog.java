@@ -170,17 +170,18 @@ public class NetFileListDialog extends DialogFragment {
 
 	public void getDirList(final String path) {
 
-		// A new progress dialog is created for each request.
+		// A new progress dialog is created for each request, and its callback dismisses it.
 		mProgressDialog = ToastDialogUtil.getProgressDailog(getActivity(),
 				getResources().getString(R.string.dialog_file_list_load_tip));
 		mProgressDialog.show();
+		final ProgressDialog progressDialog = mProgressDialog;
 
 		mGetFileBussiness.getDirList(path, true, new RequestListener() {
 
 			@Override
 			public void callBack(int statusCode, Object result) {
 				// The progress dialog is dismissed for every status before the result is handled.
-				mProgressDialog.dismiss();
+				progressDialog.dismiss();
 				switch (statusCode) {
 				case 1:
 					List<FileInfoModel> datas = (List<FileInfoModel>) result;

@@ -64,9 +64,9 @@ public class MessageCenterActivity extends SlidingMenuBaseActivity {
         float widthInPixel = outSize.x;
         float widthInDp = DisplayUtils.Px2Dp(this, widthInPixel);
 
-        // The offset is the converted screen width less 120. For example, if Px2Dp returns 360,
-        // the offset is 240.
-        this.mRefreshListView.getRefreshableView().setOffsetLeft(widthInDp - 120);
+        // The offset is the screen width less 120 dp, in pixels, so an opened row shows its two
+        // 60 dp buttons. For example, 360 dp at density 3.0 gives 240 dp, 720 px.
+        this.mRefreshListView.getRefreshableView().setOffsetLeft((widthInDp - 120) * getResources().getDisplayMetrics().density);
         messageCenterBussiness = new MessageCenterBussiness(this);
 
         initData();

@@ -262,11 +262,13 @@ public class SearchActivity extends SlidingMenuBaseActivity{
 									break;
 								case 1:
 									SearchDataInterface.SearchObj data = (SearchDataInterface.SearchObj)result;
-									// The field is replaced by the server's list, which may be
-									// null or empty; then the adapter is not refreshed and keeps
-									// what it had, which is empty after a submit because the
-									// submit cleared it.
-									mListDatas = data.getSubfiles();
+									// The field is replaced by the server's list when there is
+									// one. An empty list does not refresh the adapter, which keeps
+									// what it had, empty after a submit because the submit cleared
+									// it.
+									if(data.getSubfiles() != null){
+										mListDatas = data.getSubfiles();
+									}
 									if(mListDatas !=null && mListDatas.size() >0){
 										mSearchInfoAdapter.setDatasAndRefresh(mListDatas, queryText);
 										mPullToRefreshListView.invalidate();

@@ -2,6 +2,7 @@ package com.torriza.tongbupan.ui.search.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,9 @@ public class SearchInfoAdapter extends SimpleBaseAdapter<SearchInfo> {
 			}
 		}
 
-		// 内容
+		// 内容: a recycled row shows no snippet of the hit it showed before
+		holder.content.setText("");
+		holder.content.setVisibility(View.GONE);
 		if (model.getHighlighting() != null) {
 			// Only the first non-empty field is shown, checked in the order content, file text,
 			// file name.
@@ -109,7 +112,7 @@ public class SearchInfoAdapter extends SimpleBaseAdapter<SearchInfo> {
 			holder.content.setVisibility(View.VISIBLE);
 		}
 		// 文件名
-		holder.name.setText(Html.fromHtml(replace(model.getFilename())));
+		holder.name.setText(Html.fromHtml(replace(TextUtils.htmlEncode(model.getFilename()))));
 		// 大小和更新时间
 		holder.time.setText(model.getSize() + "  \u00b7   " + model.getUpdatetime());
 
