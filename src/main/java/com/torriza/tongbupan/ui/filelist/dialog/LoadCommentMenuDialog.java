@@ -79,13 +79,12 @@ public class LoadCommentMenuDialog extends DialogFragment implements
 	private FileModel mFileModel;
 
 	public LoadCommentMenuDialog(FileModel fileModel) {
-		mFileModel = fileModel;
 		Bundle args = new Bundle();
 		args.putSerializable("model", fileModel);
 		setArguments(args);
 	}
 
-	/** Used by the system to recreate the dialog; onCreate takes the file from the arguments. */
+	/** Used by the system to recreate the dialog from its arguments. */
 	public LoadCommentMenuDialog() {
 	}
 
@@ -112,9 +111,8 @@ public class LoadCommentMenuDialog extends DialogFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (mFileModel == null) {
-			mFileModel = (FileModel) getArguments().getSerializable("model");
-		}
+		// The file comes from the arguments, also when the system recreated the dialog.
+		mFileModel = (FileModel) getArguments().getSerializable("model");
 
 		setStyle(DialogFragment.STYLE_NO_TITLE,
 				android.R.style.Theme_Holo_Light_Dialog);

@@ -34,8 +34,8 @@ import com.calvovex.pan.R;
 import java.util.List;
 
 /**
- * Lint is silenced for the argument constructor. The file model is passed in directly, and kept in
- * the fragment arguments so that the system can recreate the dialog through the empty constructor.
+ * Lint is silenced for the argument constructor. It puts the file model in the fragment arguments,
+ * so that the system can recreate the dialog through the empty constructor.
  */
 @SuppressLint("ValidFragment")
 public class LoadLinkDialog extends DialogFragment implements AdapterView.OnItemClickListener {
@@ -65,16 +65,12 @@ public class LoadLinkDialog extends DialogFragment implements AdapterView.OnItem
      * existing link is looked up.
      */
     public LoadLinkDialog(FileModel filemodel) {
-        mFileModel = filemodel;
-        mFileName = filemodel.getFilename();
-        mFilePath = filemodel.getRemotePath();
-        mLinkId = filemodel.getLinkid();
         Bundle args = new Bundle();
         args.putSerializable("model", filemodel);
         setArguments(args);
     }
 
-    /** Used by the system to recreate the dialog; onCreate takes the file model from the arguments. */
+    /** Used by the system to recreate the dialog from its arguments. */
     public LoadLinkDialog() {
     }
 
@@ -99,12 +95,12 @@ public class LoadLinkDialog extends DialogFragment implements AdapterView.OnItem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mFileModel == null) {
-            mFileModel = (FileModel) getArguments().getSerializable("model");
-            mFileName = mFileModel.getFilename();
-            mFilePath = mFileModel.getRemotePath();
-            mLinkId = mFileModel.getLinkid();
-        }
+        // The file model comes from the arguments, also when the system recreated the dialog.
+        FileModel filemodel = (FileModel) getArguments().getSerializable("model");
+        mFileModel = filemodel;
+        mFileName = filemodel.getFilename();
+        mFilePath = filemodel.getRemotePath();
+        mLinkId = filemodel.getLinkid();
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
         // Created here because onCreate runs before onCreateView, where initview uses it.
         mLinkBussiness = new LinkBussiness(getActivity());
