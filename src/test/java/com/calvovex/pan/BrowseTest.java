@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Browsing the file list (J5) and the sliding menu (J29). */
+/** Browsing the file list and the sliding menu. */
 public class BrowseTest extends AppTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** File screen jobs that arrange files: copy and move (J13), sort (J16), favourite a folder (J18). */
+/** File screen jobs that arrange files: copy and move, sort, favourite a folder. */
 public class CopyMoveTest extends AppTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The sliding menu's list screens: favourites (J22), recently opened (J23), offline files and their updates (J25). */
+/** The sliding menu's list screens: favourites, recently opened, offline files and their updates. */
 public class FavoritesAndRecentTest extends AppTestBase {
 
 	/** Favourites the folder docs (its 更多 menu) and the file notes.txt (the open file's 管理 menu). */

@@ -25,8 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * File screen jobs on folders and rows: new folder (J6), rename (J9), delete (J10), offline (J11),
- * the transfer list (J19) and the failures they report. On a 1080 px wide phone, as the rows'
+ * File screen jobs on folders and rows: new folder, rename, delete, offline,
+ * the transfer list and the failures they report. On a 1080 px wide phone, as the rows'
  * back views only show when the screen's px width / density leaves them room.
  */
 public class FileOperationsTest extends AppTestBase {

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 
-/** The file screen's first-run intro popup (J20) and client update prompt (J21). */
+/** The file screen's first-run intro popup and client update prompt. */
 public class IntroAndUpdateTest extends AppTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Start and account: launch routing (J1), login (J2), leaving from the login screen (J3). */
+/** Start and account: launch routing, login, leaving from the login screen. */
 public class LaunchTest extends AppTestBase {
 
 	private final SharedPreferences prefs = PreferenceManager

@@ -17,7 +17,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Message centre (J26): share-folder invitations and sent files, accepted and rejected. */
+/** Message centre: share-folder invitations and sent files, accepted and rejected. */
 public class MessageCenterTest extends AppTestBase {
 
 	@Test

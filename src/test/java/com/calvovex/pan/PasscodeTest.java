@@ -11,7 +11,7 @@ import com.torriza.tongbupan.ui.filelist.activity.FileListActivtiy;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Passcode lock (J4): with the lock on, a logged-in user's next start asks for the passcode. */
+/** Passcode lock: with the lock on, a logged-in user's next start asks for the passcode. */
 public class PasscodeTest extends AppTestBase {
 
 	@Test

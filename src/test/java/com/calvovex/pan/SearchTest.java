@@ -11,7 +11,7 @@ import com.torriza.tongbupan.ui.search.activity.SearchActivity;
 
 import org.junit.Test;
 
-/** The search screen (J24): the two-step search by name and by text content. */
+/** The search screen: the two-step search by name and by text content. */
 public class SearchTest extends AppTestBase {
 
 	/** Opens the search screen and its search box in the action bar. */

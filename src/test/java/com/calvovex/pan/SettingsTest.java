@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Arrays;
 
-/** Settings screen jobs (J27: space, logout, clear cache, reset intro, passcode switch, about, feedback). */
+/** Settings screen jobs (space, logout, clear cache, reset intro, passcode switch, about, feedback). */
 public class SettingsTest extends AppTestBase {
 
 	@Test

@@ -21,8 +21,8 @@ import java.net.URL;
 import java.util.Map;
 
 /**
- * File screen jobs with other people: share link (J12), invite collaborators (J14), see them (J15),
- * send a folder (J17), and their refusals.
+ * File screen jobs with other people: share link, invite collaborators, see them,
+ * send a folder, and their refusals.
  */
 // a 1080 px wide phone: the rows' back views show when opened (offset = width px / density)
 public class ShareAndCollaborateTest extends AppTestBase {

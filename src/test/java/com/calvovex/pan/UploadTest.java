@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 
-/** Upload jobs of the file screen: local files through SdcardFileListDialog (J7), a picture (J8). */
+/** Upload jobs of the file screen: local files through SdcardFileListDialog, a picture. */
 public class UploadTest extends AppTestBase {
 
 	@Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the storage server the app talks to (a test helper, not part of the app).
  * A small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver + Gson) that answers the endpoints
- * of inventory/serverapi.md which a screen reaches. Each account's files are real files under
+ * the app's screens reach. Each account's files are real files under
  * <dataDir>/<email>/, the company folder lives under <dataDir>/_company/, unfinished uploads under
  * <dataDir>/_uploads/. Sessions, shares, messages, links, comments and favourites are kept in memory.
  * Every answer is computed from those files and that state.
