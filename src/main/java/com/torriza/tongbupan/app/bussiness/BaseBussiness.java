@@ -3,6 +3,7 @@ package com.torriza.tongbupan.app.bussiness;
 import android.content.Context;
 
 import com.torriza.tongbupan.app.common.PreferenceConstants;
+import com.torriza.tongbupan.app.interfaces.ApiConstants;
 import com.torriza.tongbupan.app.network.BaseHttpTransfer;
 import com.torriza.tongbupan.app.network.NetworkConfig;
 import com.google.gson.Gson;
@@ -36,7 +37,7 @@ public class BaseBussiness {
 		mGson = new Gson();
 
 		mAddress = PreferenceConstants.getSharepreferenceValue(mContext,
-				"address_preference",
+				PreferenceConstants.ADDRESS_SET,
 				"netdisk.example");
 	}
 
@@ -48,8 +49,7 @@ public class BaseBussiness {
 	}
 
 	public String getUrl(String api) {
-		String url = "http://" + mAddress + api;
-		return url;
+		return ApiConstants.BASE_PATH + mAddress + api;
 	}
 
 }

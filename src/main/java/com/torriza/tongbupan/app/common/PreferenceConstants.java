@@ -62,10 +62,10 @@ public class PreferenceConstants {
 	/**
 	 * Reading a key stored under a different type throws ClassCastException.
 	 */
-	public static boolean getSharepreferenceValue(Context context, String key,boolean bol) {
+	public static boolean getSharepreferenceValue(Context context, String key,boolean defValue) {
 		SharedPreferences preference = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		return preference.getBoolean(key, bol);
+		return preference.getBoolean(key, defValue);
 	}
 	
 	public static String getSharepreferenceValue(Context context, String key,String defalut) {

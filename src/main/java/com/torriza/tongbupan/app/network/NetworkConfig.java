@@ -23,7 +23,6 @@ public class NetworkConfig {
 		stbbuider.append("/");
 		stbbuider.append(Build.VERSION.RELEASE);
 		stbbuider.append(")");
-		String userAgentStr = stbbuider.toString();
-		return userAgentStr;
+		return stbbuider.toString();
 	}
 }

@@ -1,8 +1,13 @@
 package com.torriza.tongbupan.app.bussiness.impl;
 
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_FAIL;
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS;
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS_CODE_INT_FIRST;
+
 import android.content.Context;
 
 import com.torriza.tongbupan.app.bussiness.BaseBussiness;
+import com.torriza.tongbupan.app.interfaces.ApiConstants;
 import com.torriza.tongbupan.app.interfaces.CommentInterface;
 import com.torriza.tongbupan.app.interfaces.CommonDataInterface;
 import com.torriza.tongbupan.app.interfaces.CommonMessageInterface;
@@ -33,7 +38,7 @@ public class CommentAndFavoritesBussiness extends BaseBussiness {
 	 */
 	public void getCommentList(String filePath,
 			final RequestListener requestListener) {
-		String url = getUrl("/review/file/comment/listComment/");
+		String url = getUrl(ApiConstants.API_GET_COMMENT);
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("path", filePath);
 		params.addBodyParameter("offset", "0");
@@ -50,32 +55,32 @@ public class CommentAndFavoritesBussiness extends BaseBussiness {
 							try {
 								CommentInterface objResult = mGson
 										.fromJson(result, CommentInterface.class);
-								if (objResult.getCode() == 0) {
-									requestListener.callBack(1, objResult.getData());
+								if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+									requestListener.callBack(REQUEST_SUCCESS, objResult.getData());
 								} else {
-									requestListener.callBack(0,
+									requestListener.callBack(REQUEST_FAIL,
 											"错误编号：" + objResult.getCode());
 								}
 							} catch (Exception e) {
 								// 无评论时返回的数据结构不同，按通用结构再解析一次
 								CommonDataInterface objResult = mGson.fromJson(
 										result, CommonDataInterface.class);
-								if (objResult.getCode() == 0) {
-									requestListener.callBack(1, "暂无评论");
+								if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+									requestListener.callBack(REQUEST_SUCCESS, "暂无评论");
 								} else {
-									requestListener.callBack(0,
+									requestListener.callBack(REQUEST_FAIL,
 											"错误编号：" + objResult.getCode());
 								}
 							}
 						} catch (Exception e) {
-							requestListener.callBack(0, "数据解析失败");
+							requestListener.callBack(REQUEST_FAIL, "数据解析失败");
 						}
 
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						requestListener.callBack(0,
+						requestListener.callBack(REQUEST_FAIL,
 								ErrorUtil.getErrorStringByCode(msg));
 
 					}
@@ -91,7 +96,7 @@ public class CommentAndFavoritesBussiness extends BaseBussiness {
 	 */
 	public void addComment(String path, String comment,
 			final RequestListener requestListener) {
-		String url = getUrl("/review/file/comment/addComment/");
+		String url = getUrl(ApiConstants.API_ADD_COMMENT);
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("path", path);
 		params.addBodyParameter("comment", comment);
@@ -106,22 +111,22 @@ public class CommentAndFavoritesBussiness extends BaseBussiness {
 						try {
 							CommonMessageInterface objResult = mGson.fromJson(
 									result, CommonMessageInterface.class);
-							if (objResult.getCode() == 0) {
-								requestListener.callBack(1,
+							if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+								requestListener.callBack(REQUEST_SUCCESS,
 										objResult.getMessage());
 							} else {
-								requestListener.callBack(0,
+								requestListener.callBack(REQUEST_FAIL,
 										objResult.getMessage());
 							}
 						} catch (Exception e) {
-							requestListener.callBack(0, "数据解析出错");
+							requestListener.callBack(REQUEST_FAIL, "数据解析出错");
 						}
 
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						requestListener.callBack(0,
+						requestListener.callBack(REQUEST_FAIL,
 								ErrorUtil.getErrorStringByCode(msg));
 
 					}
@@ -135,7 +140,7 @@ public class CommentAndFavoritesBussiness extends BaseBussiness {
 	 * @param requestListener
 	 */
 	public void addFavorites(String path, final RequestListener requestListener) {
-		String url = getUrl("/review/file/favorite/addFavorites/");
+		String url = getUrl(ApiConstants.API_ADD_FAVORITES);
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("path", path);
 
@@ -148,22 +153,22 @@ public class CommentAndFavoritesBussiness extends BaseBussiness {
 						try {
 							CommonMessageInterface objResult = mGson.fromJson(
 									result, CommonMessageInterface.class);
-							if (objResult.getCode() == 0) {
-								requestListener.callBack(1,
+							if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+								requestListener.callBack(REQUEST_SUCCESS,
 										objResult.getMessage());
 							} else {
-								requestListener.callBack(0,
+								requestListener.callBack(REQUEST_FAIL,
 										objResult.getMessage());
 							}
 						} catch (Exception e) {
-							requestListener.callBack(0, "数据解析出错");
+							requestListener.callBack(REQUEST_FAIL, "数据解析出错");
 						}
 
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						requestListener.callBack(0,
+						requestListener.callBack(REQUEST_FAIL,
 								ErrorUtil.getErrorStringByCode(msg));
 
 					}
@@ -178,7 +183,7 @@ public class CommentAndFavoritesBussiness extends BaseBussiness {
 	 */
 	public void removeFavorites(String path,
 			final RequestListener requestListener) {
-		String url = getUrl("/review/file/favorite/removeFavorites/");
+		String url = getUrl(ApiConstants.API_REMOVE_FAVORITES);
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("path", path);
 
@@ -191,22 +196,22 @@ public class CommentAndFavoritesBussiness extends BaseBussiness {
 						try {
 							CommonMessageInterface objResult = mGson.fromJson(
 									result, CommonMessageInterface.class);
-							if (objResult.getCode() == 0) {
-								requestListener.callBack(1,
+							if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+								requestListener.callBack(REQUEST_SUCCESS,
 										objResult.getMessage());
 							} else {
-								requestListener.callBack(0,
+								requestListener.callBack(REQUEST_FAIL,
 										objResult.getMessage());
 							}
 						} catch (Exception e) {
-							requestListener.callBack(0, "数据解析出错");
+							requestListener.callBack(REQUEST_FAIL, "数据解析出错");
 						}
 
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						requestListener.callBack(0,
+						requestListener.callBack(REQUEST_FAIL,
 								ErrorUtil.getErrorStringByCode(msg));
 
 					}
@@ -219,7 +224,7 @@ public class CommentAndFavoritesBussiness extends BaseBussiness {
 	 * @param requestListener
 	 */
 	public void getFavoritesList(final RequestListener requestListener) {
-		String url = getUrl("/webfs/file/favorite/listFavorites/");
+		String url = getUrl(ApiConstants.API_FAVORITES_LIST);
 		RequestParams params = getRequestParams();
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
@@ -230,22 +235,22 @@ public class CommentAndFavoritesBussiness extends BaseBussiness {
 						try {
 							FavoriteListInterface objResult = mGson.fromJson(
 									result, FavoriteListInterface.class);
-							if (objResult.getCode() == 0) {
-								requestListener.callBack(1, objResult.getData()
+							if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+								requestListener.callBack(REQUEST_SUCCESS, objResult.getData()
 										.getSubfiles());
 							} else {
-								requestListener.callBack(0,
+								requestListener.callBack(REQUEST_FAIL,
 										"错误编码：" + objResult.getCode());
 							}
 						} catch (Exception e) {
-							requestListener.callBack(0, "数据解析出错");
+							requestListener.callBack(REQUEST_FAIL, "数据解析出错");
 						}
 
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						requestListener.callBack(0,
+						requestListener.callBack(REQUEST_FAIL,
 								ErrorUtil.getErrorStringByCode(msg));
 
 					}

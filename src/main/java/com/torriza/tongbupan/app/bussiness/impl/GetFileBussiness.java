@@ -1,5 +1,12 @@
 package com.torriza.tongbupan.app.bussiness.impl;
 
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_FAIL;
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS;
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS_CODE_FIRST;
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS_CODE_INT_FIRST;
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS_CODE_TWO;
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS_RESULT;
+
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,10 +15,12 @@ import android.os.Message;
 
 import com.torriza.base.utils.StringUtils;
 import com.torriza.tongbupan.app.bussiness.BaseBussiness;
+import com.torriza.tongbupan.app.common.MsgConstants;
 import com.torriza.tongbupan.app.db.BaseDao;
 import com.torriza.tongbupan.app.db.model.FileInfo;
 import com.torriza.tongbupan.app.db.model.FileModel;
 import com.torriza.tongbupan.app.db.model.InviteCooperationInfo;
+import com.torriza.tongbupan.app.interfaces.ApiConstants;
 import com.torriza.tongbupan.app.interfaces.CollaborationInterface;
 import com.torriza.tongbupan.app.interfaces.CommonMessageInterface;
 import com.torriza.tongbupan.app.interfaces.CopyFileInterface;
@@ -51,7 +60,7 @@ public class GetFileBussiness extends BaseBussiness {
 	public void getDirList(String path, final boolean isDirOnly,
 			final RequestListener listener) {
 
-		String url = getUrl("/review/file/mobile/listsubdir/");
+		String url = getUrl(ApiConstants.API_GET_DIR_LIST);
 
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("path", path);
@@ -73,13 +82,13 @@ public class GetFileBussiness extends BaseBussiness {
 									FileListInterface.class);
 							// If parsing yields null, getCode throws and the catch reports a
 							// failure, so the listener is called exactly once either way.
-							if (objData.getCode() == 0) {
-								listener.callBack(1, objData.getData());
+							if (objData.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+								listener.callBack(REQUEST_SUCCESS, objData.getData());
 							} else {
-								listener.callBack(0, objData.getMessage());
+								listener.callBack(REQUEST_FAIL, objData.getMessage());
 							}
 						} catch (Exception e) {
-							listener.callBack(0, "数据获取失败");
+							listener.callBack(REQUEST_FAIL, "数据获取失败");
 						}
 
 					}
@@ -88,7 +97,7 @@ public class GetFileBussiness extends BaseBussiness {
 					public void onFailure(HttpException error, String msg) {
 						// Transport failures are turned into display text by ErrorUtil from the
 						// library's message.
-						listener.callBack(0, ErrorUtil.getErrorStringByCode(msg));
+						listener.callBack(REQUEST_FAIL, ErrorUtil.getErrorStringByCode(msg));
 					}
 				});
 	}
@@ -105,7 +114,7 @@ public class GetFileBussiness extends BaseBussiness {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0, ErrorUtil.getErrorStringByCode(msg));
+						listener.callBack(REQUEST_FAIL, ErrorUtil.getErrorStringByCode(msg));
 					}
 
 					@Override
@@ -115,7 +124,7 @@ public class GetFileBussiness extends BaseBussiness {
 						try {
 							JSONObject json = new JSONObject(result);
 
-							if ("0".equals(json.getString("code"))) {
+							if (REQUEST_SUCCESS_CODE_FIRST.equals(json.getString("code"))) {
 								// The file list arrives as a JSON string nested under data.result,
 								// so it is parsed a second time with Gson instead of being read as
 								// a JSON array.
@@ -126,15 +135,15 @@ public class GetFileBussiness extends BaseBussiness {
 								List<FileInfo> files = gson.fromJson(value,
 										new TypeToken<List<FileInfo>>() {
 										}.getType());
-								listener.callBack(1, files);
+								listener.callBack(REQUEST_SUCCESS, files);
 							} else {
 								// On a non-zero code the "data" value is passed on as it is,
 								// whatever JSON type it has.
-								listener.callBack(0, json.get("data"));
+								listener.callBack(REQUEST_FAIL, json.get("data"));
 							}
 						} catch (Exception e) {
 							LogUtils.e(e.getMessage());
-							listener.callBack(0, "数据解析错误");
+							listener.callBack(REQUEST_FAIL, "数据解析错误");
 						}
 					}
 				});
@@ -143,7 +152,7 @@ public class GetFileBussiness extends BaseBussiness {
 	public void getFileList(String path, final Handler versionUpdateHandler,
 			final RequestListener listener) {
 
-		String url = getUrl("/review/file/mobilelist/json/");
+		String url = getUrl(ApiConstants.API_GET_FILE_LIST);
 		System.out.println("getFileList" + path);
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("path", path);
@@ -154,7 +163,7 @@ public class GetFileBussiness extends BaseBussiness {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0, ErrorUtil.getErrorStringByCode(msg));
+						listener.callBack(REQUEST_FAIL, ErrorUtil.getErrorStringByCode(msg));
 					}
 
 					@Override
@@ -174,7 +183,7 @@ public class GetFileBussiness extends BaseBussiness {
 									bundle.putString("VERSION", validVersion);
 									//通知版本不再受支持
 									Message msg = Message.obtain();
-									msg.what = 20;
+									msg.what = MsgConstants.M_UPDATE_CLIENT;
 									msg.setData(bundle);
 									versionUpdateHandler.sendMessage(msg);
 									// Returning here skips the file list, so the caller only ever
@@ -192,7 +201,7 @@ public class GetFileBussiness extends BaseBussiness {
 							// This endpoint reports success as code "200", while the other calls
 							// in this class expect 0; getString also accepts a numeric code, so
 							// both "200" and 200 match.
-							if ("200".equals(json.getString("code"))) {
+							if (REQUEST_SUCCESS_CODE_TWO.equals(json.getString("code"))) {
 								String value = json.getString("result");
 								Gson gson = new Gson();
 								List<FileModel> files = gson.fromJson(value,
@@ -214,18 +223,18 @@ public class GetFileBussiness extends BaseBussiness {
 									files.clear();
 									files.addAll(tmpAllFolders);
 									files.addAll(tmpAllFiles);
-									listener.callBack(1, files);
+									listener.callBack(REQUEST_SUCCESS, files);
 								} else {
 									// A null or empty result still counts as success and gives the
 									// caller an empty list, never null.
 									files = new ArrayList<FileModel>();
-									listener.callBack(1, files);
+									listener.callBack(REQUEST_SUCCESS, files);
 								}
 							} else {
-								listener.callBack(0, json.get("message"));
+								listener.callBack(REQUEST_FAIL, json.get("message"));
 							}
 						} catch (Exception e) {
-							listener.callBack(0, "数据解析异常");
+							listener.callBack(REQUEST_FAIL, "数据解析异常");
 						}
 					}
 				});
@@ -234,7 +243,7 @@ public class GetFileBussiness extends BaseBussiness {
 
 	public void newFloder(String path, final RequestListener listener) {
 
-		String url = getUrl("/review/file/mkdir/");
+		String url = getUrl(ApiConstants.API_NEW_FOLDER);
 
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("newDir", path);
@@ -244,7 +253,7 @@ public class GetFileBussiness extends BaseBussiness {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0, ErrorUtil.getErrorStringByCode(msg));
+						listener.callBack(REQUEST_FAIL, ErrorUtil.getErrorStringByCode(msg));
 					}
 
 					@Override
@@ -255,17 +264,17 @@ public class GetFileBussiness extends BaseBussiness {
 						try {
 							CommonMessageInterface data = mGson.fromJson(
 									result, CommonMessageInterface.class);
-							if (data == null || data.getCode() == 0) {
+							if (data == null || data.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
 								listener.callBack(
-										1,
+										REQUEST_SUCCESS,
 										BaseDao.getAppContext()
 												.getResources()
 												.getString(R.string.create_folder_success));
 							} else {
-								listener.callBack(0, data.getMessage());
+								listener.callBack(REQUEST_FAIL, data.getMessage());
 							}
 						} catch (Exception e) {
-							listener.callBack(0, "数据解析错误");
+							listener.callBack(REQUEST_FAIL, "数据解析错误");
 						}
 					}
 				});
@@ -273,7 +282,7 @@ public class GetFileBussiness extends BaseBussiness {
 
 	public void deleteFileOrFolder(String path, final RequestListener listener) {
 
-		String url = getUrl("/webfs/file/removes/");
+		String url = getUrl(ApiConstants.API_DELETE_FILE_OR_FOLDER);
 
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("path", path);
@@ -283,7 +292,7 @@ public class GetFileBussiness extends BaseBussiness {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0, ErrorUtil.getErrorStringByCode(msg));
+						listener.callBack(REQUEST_FAIL, ErrorUtil.getErrorStringByCode(msg));
 					}
 
 					@Override
@@ -293,13 +302,13 @@ public class GetFileBussiness extends BaseBussiness {
 							JSONObject json = new JSONObject(result);
 							// Both branches pass the server's message on; only the first callback
 							// argument tells success from failure.
-							if ("0".equals(json.getString("code"))) {
-								listener.callBack(1, json.get("message"));
+							if (REQUEST_SUCCESS_CODE_FIRST.equals(json.getString("code"))) {
+								listener.callBack(REQUEST_SUCCESS, json.get("message"));
 							} else {
-								listener.callBack(0, json.get("message"));
+								listener.callBack(REQUEST_FAIL, json.get("message"));
 							}
 						} catch (Exception e) {
-							listener.callBack(0, "数据解析错误");
+							listener.callBack(REQUEST_FAIL, "数据解析错误");
 						}
 					}
 				});
@@ -307,7 +316,7 @@ public class GetFileBussiness extends BaseBussiness {
 
 	public void renameFileOrFolder(String newfile, String oldfile,
 			String account, final RequestListener listener) {
-		String url = getUrl("/review/file/rename/");
+		String url = getUrl(ApiConstants.API_RENAME_FILE);
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("newfile", newfile);
 		params.addBodyParameter("oldfile", oldfile);
@@ -326,23 +335,23 @@ public class GetFileBussiness extends BaseBussiness {
 							if (data != null) {
 								// Success and failure texts are built here, so the server message
 								// appears only on failure.
-								if (data.getCode() == 0) {
-									listener.callBack(1, "重命名成功");
+								if (data.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+									listener.callBack(REQUEST_SUCCESS, "重命名成功");
 								} else {
-									listener.callBack(0,
+									listener.callBack(REQUEST_FAIL,
 											"重命名失败(" + data.getMessage() + ")");
 								}
 							} else {
-								listener.callBack(0, "重命名失败(数据解析失败)");
+								listener.callBack(REQUEST_FAIL, "重命名失败(数据解析失败)");
 							}
 						} catch (Exception e) {
-							listener.callBack(0, "重命名失败(数据解析失败)");
+							listener.callBack(REQUEST_FAIL, "重命名失败(数据解析失败)");
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0, ErrorUtil.getErrorStringByCode(msg));
+						listener.callBack(REQUEST_FAIL, ErrorUtil.getErrorStringByCode(msg));
 					}
 				});
 	}
@@ -350,7 +359,7 @@ public class GetFileBussiness extends BaseBussiness {
 	public void downloadFile(String path, String md5, String fileName,
 			String target, final RequestListener listener) {
 		// The path is encoded into the query string. md5 and fileName are not sent.
-		String downloadUrl = getUrl("/review/file/downloadweb/") + "?path="
+		String downloadUrl = getUrl(ApiConstants.API_DOWNLOAD_FILE) + "?path="
 				+ Uri.encode(path);
 		mHttpUtils.download(downloadUrl, target, new RequestCallBack<File>() {
 
@@ -363,13 +372,13 @@ public class GetFileBussiness extends BaseBussiness {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				// The whole ResponseInfo is passed on, so the caller reads the saved File from it.
-				listener.callBack(1, responseInfo);
+				listener.callBack(REQUEST_SUCCESS, responseInfo);
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				System.out.println("fail=" + msg);
-				listener.callBack(0, ErrorUtil.getErrorStringByCode(msg));
+				listener.callBack(REQUEST_FAIL, ErrorUtil.getErrorStringByCode(msg));
 			}
 		});
 	}
@@ -383,22 +392,22 @@ public class GetFileBussiness extends BaseBussiness {
 	 */
 	public void inviteCooperation(String path,
 			List<InviteCooperationInfo> invites, final RequestListener listener) {
-		String msg = "";
+		String shareTo = "";
 
 		for (InviteCooperationInfo info : invites) {
-			String str = info.getEmail() + "," + info.getInviteType() + ","
+			String invite = info.getEmail() + "," + info.getInviteType() + ","
 					+ info.getAuthority();
-			if (StringUtils.isEmpty(msg)) {
-				msg = str;
+			if (StringUtils.isEmpty(shareTo)) {
+				shareTo = invite;
 			} else {
-				msg += ";" + str;
+				shareTo += ";" + invite;
 			}
 		}
 
-		String url = getUrl("/review/file/sharefolder/");
+		String url = getUrl(ApiConstants.API_ADD_COOPERATION);
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("path", path);
-		params.addBodyParameter("shareTO", msg);
+		params.addBodyParameter("shareTO", shareTo);
 		// "0" is sent on every call, so this method never asks for a re-invite.
 		params.addBodyParameter("reinvite", "0");
 
@@ -407,7 +416,7 @@ public class GetFileBussiness extends BaseBussiness {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0, ErrorUtil.getErrorStringByCode(msg));
+						listener.callBack(REQUEST_FAIL, ErrorUtil.getErrorStringByCode(msg));
 					}
 
 					@Override
@@ -419,14 +428,14 @@ public class GetFileBussiness extends BaseBussiness {
 							CommonMessageInterface objResult = gson.fromJson(
 									result, CommonMessageInterface.class);
 							// A null parse result throws here and is reported as a parse failure.
-							if (objResult.getCode() == 0) {
-								listener.callBack(1, objResult.getMessage());
+							if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+								listener.callBack(REQUEST_SUCCESS, objResult.getMessage());
 							} else {
-								listener.callBack(0, objResult.getMessage());
+								listener.callBack(REQUEST_FAIL, objResult.getMessage());
 							}
 
 						} catch (Exception e) {
-							listener.callBack(0, "数据解析异常");
+							listener.callBack(REQUEST_FAIL, "数据解析异常");
 						}
 					}
 				});
@@ -439,7 +448,7 @@ public class GetFileBussiness extends BaseBussiness {
 	 * @param listener
 	 */
 	public void getCoolaborations(String path, final RequestListener listener) {
-		String url = getUrl("/review/file/listparticipant/");
+		String url = getUrl(ApiConstants.API_COOPERATION_LIST);
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("path", path);
 
@@ -453,20 +462,20 @@ public class GetFileBussiness extends BaseBussiness {
 						try {
 							CollaborationInterface objResult = gson.fromJson(
 									result, CollaborationInterface.class);
-							if (objResult.getCode() == 0) {
-								listener.callBack(1, objResult.getData());
+							if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+								listener.callBack(REQUEST_SUCCESS, objResult.getData());
 							} else {
 								// On a non-zero code the caller receives the raw response body.
-								listener.callBack(0, result);
+								listener.callBack(REQUEST_FAIL, result);
 							}
 						} catch (Exception e) {
-							listener.callBack(0, "数据解析异常");
+							listener.callBack(REQUEST_FAIL, "数据解析异常");
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0, ErrorUtil.getErrorStringByCode(msg));
+						listener.callBack(REQUEST_FAIL, ErrorUtil.getErrorStringByCode(msg));
 					}
 				});
 	}
@@ -479,7 +488,7 @@ public class GetFileBussiness extends BaseBussiness {
 	 */
 	public void moveFileOrFolder(List<CopyOrMoveItem> allCpOrMvItems,
 			final RequestListener listener) {
-		String url = getUrl("/review/file/moves/");
+		String url = getUrl(ApiConstants.API_MOVE_FILE);
 		RequestParams params = getRequestParams();
 		// Each item adds another "path" field with the same name, in the form "origin|target",
 		// e.g. "/a/x.doc|/b/x.doc". The server tells the pairs apart only by their order.
@@ -499,7 +508,7 @@ public class GetFileBussiness extends BaseBussiness {
 						try {
 							CopyFileInterface objResult = mGson.fromJson(result,
 									CopyFileInterface.class);
-							if (objResult.getCode() == 0) {
+							if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
 								if (objResult.getData() != null) {
 									List<CopyFileInterface.ReturnData> lstReturnDatas = objResult
 											.getData();
@@ -509,32 +518,32 @@ public class GetFileBussiness extends BaseBussiness {
 										// several "path" pairs were sent; its code is compared to
 										// "SUCCESS" ignoring case.
 										CopyFileInterface.ReturnData res = lstReturnDatas.get(0);
-										if ("SUCCESS".equalsIgnoreCase(res
+										if (REQUEST_SUCCESS_RESULT.equalsIgnoreCase(res
 												.getCode())) {
-											listener.callBack(1,
+											listener.callBack(REQUEST_SUCCESS,
 													res.getMessage());
 										} else {
-											listener.callBack(0,
+											listener.callBack(REQUEST_FAIL,
 													res.getMessage());
 										}
 									} else {
-										listener.callBack(0, "操作失败");
+										listener.callBack(REQUEST_FAIL, "操作失败");
 									}
 								} else {
-									listener.callBack(0, objResult.getMessage());
+									listener.callBack(REQUEST_FAIL, objResult.getMessage());
 								}
 							} else {
-								listener.callBack(0, objResult.getMessage());
+								listener.callBack(REQUEST_FAIL, objResult.getMessage());
 							}
 
 						} catch (Exception e) {
-							listener.callBack(0, "数据解析出错");
+							listener.callBack(REQUEST_FAIL, "数据解析出错");
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0, ErrorUtil.getErrorStringByCode(msg));
+						listener.callBack(REQUEST_FAIL, ErrorUtil.getErrorStringByCode(msg));
 					}
 				});
 	}
@@ -547,7 +556,7 @@ public class GetFileBussiness extends BaseBussiness {
 	 */
 	public void copyFileOrFolder(List<CopyOrMoveItem> allCpOrMvItems,
 			final RequestListener listener) {
-		String url = getUrl("/review/file/copys/");
+		String url = getUrl(ApiConstants.API_COPY_FILE);
 		RequestParams params = getRequestParams();
 
 		// Same repeated "path" encoding as the move request: one "origin|target" field per item,
@@ -568,39 +577,39 @@ public class GetFileBussiness extends BaseBussiness {
 						try {
 							CopyFileInterface objResult = mGson.fromJson(result,
 									CopyFileInterface.class);
-							if (objResult.getCode() == 0) {
+							if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
 								if (objResult.getData() != null) {
 									List<CopyFileInterface.ReturnData> lstReturnDatas = objResult
 											.getData();
 									if (lstReturnDatas != null
 											&& lstReturnDatas.size() > 0) {
 										CopyFileInterface.ReturnData res = lstReturnDatas.get(0);
-										if ("SUCCESS".equalsIgnoreCase(res
+										if (REQUEST_SUCCESS_RESULT.equalsIgnoreCase(res
 												.getCode())) {
-											listener.callBack(1,
+											listener.callBack(REQUEST_SUCCESS,
 													res.getMessage());
 										} else {
-											listener.callBack(0,
+											listener.callBack(REQUEST_FAIL,
 													res.getMessage());
 										}
 									} else {
-										listener.callBack(0, "操作失败");
+										listener.callBack(REQUEST_FAIL, "操作失败");
 									}
 								} else {
-									listener.callBack(0, objResult.getMessage());
+									listener.callBack(REQUEST_FAIL, objResult.getMessage());
 								}
 							} else {
-								listener.callBack(0, objResult.getMessage());
+								listener.callBack(REQUEST_FAIL, objResult.getMessage());
 							}
 
 						} catch (Exception e) {
-							listener.callBack(0, "数据解析出错");
+							listener.callBack(REQUEST_FAIL, "数据解析出错");
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0, ErrorUtil.getErrorStringByCode(msg));
+						listener.callBack(REQUEST_FAIL, ErrorUtil.getErrorStringByCode(msg));
 					}
 				});
 	}
@@ -615,7 +624,7 @@ public class GetFileBussiness extends BaseBussiness {
 	 */
 	public void sendFile(String path, String email, String content,
 			final RequestListener listener) {
-		String url = getUrl("/review/file/sendfile/");
+		String url = getUrl(ApiConstants.API_SEND_FILE);
 
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("path", path);
@@ -636,19 +645,19 @@ public class GetFileBussiness extends BaseBussiness {
 						try {
 							CommonMessageInterface objResult = mGson.fromJson(
 									result, CommonMessageInterface.class);
-							if (objResult.getCode() == 0) {
-								listener.callBack(1, objResult.getMessage());
+							if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+								listener.callBack(REQUEST_SUCCESS, objResult.getMessage());
 							} else {
-								listener.callBack(0, objResult.getMessage());
+								listener.callBack(REQUEST_FAIL, objResult.getMessage());
 							}
 						} catch (Exception e) {
-							listener.callBack(0, "数据解析出错");
+							listener.callBack(REQUEST_FAIL, "数据解析出错");
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0, ErrorUtil.getErrorStringByCode(msg));
+						listener.callBack(REQUEST_FAIL, ErrorUtil.getErrorStringByCode(msg));
 					}
 				});
 	}
@@ -662,7 +671,7 @@ public class GetFileBussiness extends BaseBussiness {
 	 */
 	public void updateFile(String path, String version,
 			final RequestListener listener) {
-		String url = getUrl("/review/file/mobile/fileupdate/");
+		String url = getUrl(ApiConstants.API_UPDATE);
 
 		// The server takes path and version in a single "path:version" field, e.g.
 		// "/docs/a.txt:4".
@@ -682,20 +691,20 @@ public class GetFileBussiness extends BaseBussiness {
 									UpdateDataInterface.class);
 							// Any non-zero code gets the same fixed failure text; the server
 							// message is dropped.
-							if (objData.getCode() == 0) {
-								listener.callBack(1, objData.getData());
+							if (objData.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+								listener.callBack(REQUEST_SUCCESS, objData.getData());
 							} else {
-								listener.callBack(0, "请求失败");
+								listener.callBack(REQUEST_FAIL, "请求失败");
 							}
 						} catch (Exception e) {
-							listener.callBack(0, "数据解析异常");
+							listener.callBack(REQUEST_FAIL, "数据解析异常");
 						}
 
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0, ErrorUtil.getErrorStringByCode(msg));
+						listener.callBack(REQUEST_FAIL, ErrorUtil.getErrorStringByCode(msg));
 					}
 				});
 	}
@@ -708,25 +717,25 @@ public class GetFileBussiness extends BaseBussiness {
 	 */
 	public void updateFiles(List<FileModel> models,
 			final RequestListener listener) {
-		String url = getUrl("/review/file/mobile/fileupdate/");
+		String url = getUrl(ApiConstants.API_UPDATE);
 
 		// Builds a GET query with one fileInfo per model, its path encoded, e.g.
 		// "?fileInfo=%2Fa.txt:3&fileInfo=%2Fb.txt:5". With no models the URL ends in a bare "?".
-		String strs = "?";
+		String query = "?";
 
 		int i = 0;
 		for (FileModel model : models) {
 			if (i == 0) {
-				strs += "fileInfo=" + Uri.encode(model.getRemotePath()) + ":"
+				query += "fileInfo=" + Uri.encode(model.getRemotePath()) + ":"
 						+ model.getVersion();
 			} else {
-				strs += "&fileInfo=" + Uri.encode(model.getRemotePath()) + ":"
+				query += "&fileInfo=" + Uri.encode(model.getRemotePath()) + ":"
 						+ model.getVersion();
 			}
 			i++;
 		}
 
-		url += strs;
+		url += query;
 
 		mHttpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -737,31 +746,31 @@ public class GetFileBussiness extends BaseBussiness {
 				try {
 					UpdateDataInterface objData = mGson.fromJson(result,
 							UpdateDataInterface.class);
-					if (objData.getCode() == 0) {
+					if (objData.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
 						// A missing data object throws here and is reported as "no updates"
 						// instead of as a parse error.
 						try {
 							UpdateDataInterface.UpadteData data = objData
 									.getData();
-							listener.callBack(1, data.getResult());
+							listener.callBack(REQUEST_SUCCESS, data.getResult());
 						} catch (Exception e) {
-							listener.callBack(0, "暂无更新");
+							listener.callBack(REQUEST_FAIL, "暂无更新");
 						}
 
 					} else {
 						// On a non-zero code the raw response body is passed on, not a message
 						// field.
-						listener.callBack(0, result);
+						listener.callBack(REQUEST_FAIL, result);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					listener.callBack(0, "数据解析异常");
+					listener.callBack(REQUEST_FAIL, "数据解析异常");
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				listener.callBack(0, ErrorUtil.getErrorStringByCode(msg));
+				listener.callBack(REQUEST_FAIL, ErrorUtil.getErrorStringByCode(msg));
 			}
 		});
 	}

@@ -1,11 +1,18 @@
 package com.torriza.tongbupan.app.bussiness.impl;
 
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_FAIL;
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS;
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS_CODE_FIRST;
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS_CODE_INT_FIRST;
+import static com.torriza.tongbupan.app.common.Constants.UTF_CODE;
+
 import android.content.Context;
 import android.net.Uri;
 
 import com.torriza.tongbupan.app.bussiness.BaseBussiness;
 import com.torriza.tongbupan.app.db.BaseDao;
 import com.torriza.tongbupan.app.db.model.LinkInfo;
+import com.torriza.tongbupan.app.interfaces.ApiConstants;
 import com.torriza.tongbupan.app.interfaces.GetLinkInfoInterface;
 import com.torriza.tongbupan.app.interfaces.OpenLinkInterface;
 import com.torriza.tongbupan.app.network.ErrorUtil;
@@ -30,10 +37,10 @@ public class LinkBussiness extends BaseBussiness {
 
 	public void openLink(String fileName, String filePath,
 			final RequestListener listener) {
-		String url = getUrl("/link/add/");
+		String url = getUrl(ApiConstants.API_OPEN_LINK);
 		try {
-			fileName = URLEncoder.encode(fileName, "utf-8");
-			filePath = URLEncoder.encode(filePath, "utf-8");
+			fileName = URLEncoder.encode(fileName, UTF_CODE);
+			filePath = URLEncoder.encode(filePath, UTF_CODE);
 		} catch (UnsupportedEncodingException e) {
 			System.out.println("UnsupportedEncodingException : "
 					+ e.getMessage());
@@ -60,15 +67,15 @@ public class LinkBussiness extends BaseBussiness {
 						try {
 							OpenLinkInterface objResult = mGson.fromJson(
 									result, OpenLinkInterface.class);
-							if (objResult.getCode() == 0) {
-								listener.callBack(1, objResult.getData());
+							if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+								listener.callBack(REQUEST_SUCCESS, objResult.getData());
 							} else {
-								listener.callBack(0, BaseDao
+								listener.callBack(REQUEST_FAIL, BaseDao
 										.getAppContext().getResources()
 										.getString(R.string.open_link_failed));
 							}
 						} catch (Exception e) {
-							listener.callBack(0, BaseDao.getAppContext()
+							listener.callBack(REQUEST_FAIL, BaseDao.getAppContext()
 									.getResources()
 									.getString(R.string.open_link_failed));
 						}
@@ -76,14 +83,14 @@ public class LinkBussiness extends BaseBussiness {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0,
+						listener.callBack(REQUEST_FAIL,
 								ErrorUtil.getErrorStringByCode(msg));
 					}
 				});
 	}
 
 	public void getLinkInfo(String linkId, final RequestListener listener) {
-		String url = getUrl("/link/info/");
+		String url = getUrl(ApiConstants.API_GET_LINK);
 		url += "?linkid=" + linkId;
 		RequestParams params = getRequestParams();
 		mHttpUtils.send(HttpRequest.HttpMethod.GET, url, params,
@@ -96,15 +103,15 @@ public class LinkBussiness extends BaseBussiness {
 						try {
 							GetLinkInfoInterface objResult = mGson.fromJson(
 									result, GetLinkInfoInterface.class);
-							if (objResult.getCode() == 0) {
-								listener.callBack(1, objResult.getData());
+							if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+								listener.callBack(REQUEST_SUCCESS, objResult.getData());
 							} else {
-								listener.callBack(0, BaseDao.getAppContext()
+								listener.callBack(REQUEST_FAIL, BaseDao.getAppContext()
 										.getResources()
 										.getString(R.string.get_link_info_failed));
 							}
 						} catch (Exception e) {
-							listener.callBack(0, BaseDao.getAppContext()
+							listener.callBack(REQUEST_FAIL, BaseDao.getAppContext()
 									.getResources()
 									.getString(R.string.data_parse_failed));
 						}
@@ -112,14 +119,14 @@ public class LinkBussiness extends BaseBussiness {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0,
+						listener.callBack(REQUEST_FAIL,
 								ErrorUtil.getErrorStringByCode(msg));
 					}
 				});
 	}
 
 	public void updateLinkInfo(LinkInfo info, final RequestListener listener) {
-		String url = getUrl("/link/update/");
+		String url = getUrl(ApiConstants.API_EDIT_LINK);
 		url += "?all=" + info.getAll();
 		url += "&addtime=" + info.getAddtime();
 		url += "&auth=" + info.getAuth();
@@ -143,21 +150,21 @@ public class LinkBussiness extends BaseBussiness {
 							JSONObject objJson = new JSONObject(result);
 							if (objJson.has("code")){
 								String code = objJson.getString("code");
-								if ("0".equals(code)){
-									listener.callBack(1, objJson.getString("data"));
+								if (REQUEST_SUCCESS_CODE_FIRST.equals(code)){
+									listener.callBack(REQUEST_SUCCESS, objJson.getString("data"));
 								} else {
-									listener.callBack(0, BaseDao.getAppContext()
+									listener.callBack(REQUEST_FAIL, BaseDao.getAppContext()
 											.getResources()
 											.getString(R.string.upload_link_failed));
 								}
 							} else {
-								listener.callBack(0, BaseDao.getAppContext()
+								listener.callBack(REQUEST_FAIL, BaseDao.getAppContext()
 										.getResources()
 										.getString(R.string.upload_link_failed));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							listener.callBack(0, BaseDao.getAppContext()
+							listener.callBack(REQUEST_FAIL, BaseDao.getAppContext()
 									.getResources()
 									.getString(R.string.data_parse_failed));
 						}
@@ -165,14 +172,14 @@ public class LinkBussiness extends BaseBussiness {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0,
+						listener.callBack(REQUEST_FAIL,
 								ErrorUtil.getErrorStringByCode(msg));
 					}
 				});
 	}
 
 	public void stopLinkOperate(String linkId, final RequestListener listener) {
-		String url = getUrl("/link/cancel/");
+		String url = getUrl(ApiConstants.API_STOP_LINK);
 		url += "?linkid=" + linkId;
 		RequestParams params = getRequestParams();
 		mHttpUtils.send(HttpRequest.HttpMethod.GET, url, params,
@@ -185,21 +192,21 @@ public class LinkBussiness extends BaseBussiness {
 							JSONObject objJson = new JSONObject(result);
 							if (objJson.has("code")){
 								String code = objJson.getString("code");
-								if ("0".equals(code)){
-									listener.callBack(1, objJson.getString("data"));
+								if (REQUEST_SUCCESS_CODE_FIRST.equals(code)){
+									listener.callBack(REQUEST_SUCCESS, objJson.getString("data"));
 								} else {
-									listener.callBack(0, BaseDao.getAppContext()
+									listener.callBack(REQUEST_FAIL, BaseDao.getAppContext()
 											.getResources()
 											.getString(R.string.stop_link_failed));
 								}
 							} else {
-								listener.callBack(0, BaseDao.getAppContext()
+								listener.callBack(REQUEST_FAIL, BaseDao.getAppContext()
 										.getResources()
 										.getString(R.string.stop_link_failed));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							listener.callBack(0, BaseDao.getAppContext()
+							listener.callBack(REQUEST_FAIL, BaseDao.getAppContext()
 									.getResources()
 									.getString(R.string.data_parse_failed));
 						}
@@ -207,7 +214,7 @@ public class LinkBussiness extends BaseBussiness {
 			
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0,
+						listener.callBack(REQUEST_FAIL,
 								ErrorUtil.getErrorStringByCode(msg));
 					}
 				});

@@ -1,10 +1,14 @@
 package com.torriza.tongbupan.app.bussiness.impl;
 
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_FAIL;
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS;
+
 import android.content.Context;
 
 import com.torriza.tongbupan.app.bussiness.BaseBussiness;
 import com.torriza.tongbupan.app.db.BaseDao;
 import com.torriza.tongbupan.app.db.model.User;
+import com.torriza.tongbupan.app.interfaces.ApiConstants;
 import com.torriza.tongbupan.app.network.BaseHttpTransfer;
 import com.torriza.tongbupan.ui.common.Session;
 import com.torriza.tongbupan.ui.common.listener.RequestListener;
@@ -35,17 +39,17 @@ public class LoginBussiness extends BaseBussiness{
 		mParams.addBodyParameter("password", password);
 		mParams.addBodyParameter("isCipher", "false");
 		
-		http.send(HttpRequest.HttpMethod.POST, "http://" + srvAddr + "/client/login/", mParams, new RequestCallBack<String>(){
+		http.send(HttpRequest.HttpMethod.POST, ApiConstants.BASE_PATH + srvAddr + ApiConstants.API_LOGIN, mParams, new RequestCallBack<String>(){
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				System.out.println("fail = " + arg1 + "arg0=" + arg0.getMessage());
-				listener.callBack(0,  "网络异常，请检查网络设置");
+			public void onFailure(HttpException error, String msg) {
+				System.out.println("fail = " + msg + "arg0=" + error.getMessage());
+				listener.callBack(REQUEST_FAIL,  "网络异常，请检查网络设置");
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				try {
 					JSONObject json = new JSONObject(result);
 					boolean success = json.getBoolean("success");
@@ -68,18 +72,18 @@ public class LoginBussiness extends BaseBussiness{
 						
 						if (BaseDao.saveOrUpdateDBRecord(user)) {
 							
-							listener.callBack(1, BaseDao.getAppContext().getResources().getString(R.string.login_success));
+							listener.callBack(REQUEST_SUCCESS, BaseDao.getAppContext().getResources().getString(R.string.login_success));
 						} else {
 							LogUtils.e("入库失败");
-							listener.callBack(0, "入库失败");
+							listener.callBack(REQUEST_FAIL, "入库失败");
 						}
 					} else {
-						JSONObject str = json.getJSONObject("error");
-						listener.callBack(0,  str.get("details"));
+						JSONObject error = json.getJSONObject("error");
+						listener.callBack(REQUEST_FAIL,  error.get("details"));
 					}
 				} catch (JSONException e) {
 					LogUtils.e("数据解析失败");
-					listener.callBack(0,  "数据解析失败");
+					listener.callBack(REQUEST_FAIL,  "数据解析失败");
 				}
 			}
 			

@@ -1,5 +1,10 @@
 package com.torriza.tongbupan.app.bussiness.impl;
 
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_FAIL;
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS;
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS_CODE_FIRST;
+import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS_CODE_INT_FIRST;
+
 import android.content.Context;
 
 import com.torriza.tongbupan.app.bussiness.BaseBussiness;
@@ -7,6 +12,7 @@ import com.torriza.tongbupan.app.db.BaseDao;
 import com.torriza.tongbupan.app.db.model.InformSum;
 import com.torriza.tongbupan.app.db.model.MessageModel;
 import com.torriza.tongbupan.app.db.model.ShareFolderModel;
+import com.torriza.tongbupan.app.interfaces.ApiConstants;
 import com.torriza.tongbupan.app.interfaces.CommonMessageInterface;
 import com.torriza.tongbupan.app.interfaces.InformFileOrTaskInterface;
 import com.torriza.tongbupan.app.interfaces.InformShareInfoInterface;
@@ -36,7 +42,7 @@ public class MessageCenterBussiness extends BaseBussiness {
 	}
 
 	public void getMessageList(final RequestListener listener) {
-		String url = getUrl("/review/file/mobile/listMessage/");
+		String url = getUrl(ApiConstants.API_MESSAGE_CENTER);
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
@@ -46,27 +52,27 @@ public class MessageCenterBussiness extends BaseBussiness {
 				try {
 					MessageCenterInterface objResult = mGson.fromJson(result,
 							MessageCenterInterface.class);
-					if (objResult.getCode() == 0) {
-						listener.callBack(1, objResult.getData());
+					if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+						listener.callBack(REQUEST_SUCCESS, objResult.getData());
 					} else {
-						listener.callBack(0,
+						listener.callBack(REQUEST_FAIL,
 								"错误编号：" + objResult.getCode());
 					}
 				} catch (Exception e) {
-					listener.callBack(0, "数据解析失败");
+					listener.callBack(REQUEST_FAIL, "数据解析失败");
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				listener.callBack(0, msg);
+				listener.callBack(REQUEST_FAIL, msg);
 			}
 		});
 	}
 
 	public void shareFolderOperate(String path, String shareId, int accept,
 			final RequestListener listener) {
-		String url = getUrl("/webfs/file/sharefolderaccept/");
+		String url = getUrl(ApiConstants.API_MESSAGE_SHARE);
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("path", path);
 		params.addBodyParameter("shareid", shareId);
@@ -80,26 +86,26 @@ public class MessageCenterBussiness extends BaseBussiness {
 						try {
 							CommonMessageInterface objResult = mGson.fromJson(
 									result, CommonMessageInterface.class);
-							if (objResult.getCode() == 0) {
+							if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
 								listener.callBack(
-										1,
+										REQUEST_SUCCESS,
 										BaseDao.getAppContext()
 												.getResources()
 												.getString(
 														R.string.operation_succuss));
 							} else {
-								listener.callBack(0, "错误编号："
+								listener.callBack(REQUEST_FAIL, "错误编号："
 										+ objResult.getCode());
 							}
 						} catch (Exception e) {
-							listener.callBack(0, "数据解析失败");
+							listener.callBack(REQUEST_FAIL, "数据解析失败");
 						}
 
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0,
+						listener.callBack(REQUEST_FAIL,
 								ErrorUtil.getErrorStringByCode(msg));
 					}
 				});
@@ -107,7 +113,7 @@ public class MessageCenterBussiness extends BaseBussiness {
 
 	public void sendFileOperate(String notify_id, int accept,
 			final RequestListener listener) {
-		String url = getUrl("/review/file/acceptfile/");
+		String url = getUrl(ApiConstants.API_MESSAGE_SENDFILE);
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("notify_id", notify_id);
 		params.addBodyParameter("accept", accept + "");
@@ -120,25 +126,25 @@ public class MessageCenterBussiness extends BaseBussiness {
 						try {
 							CommonMessageInterface objResult = mGson.fromJson(
 									result, CommonMessageInterface.class);
-							if (objResult.getCode() == 0) {
+							if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
 								listener.callBack(
-										1,
+										REQUEST_SUCCESS,
 										BaseDao.getAppContext()
 												.getResources()
 												.getString(
 														R.string.operation_succuss));
 							} else {
-								listener.callBack(0, "错误编号："
+								listener.callBack(REQUEST_FAIL, "错误编号："
 										+ objResult.getCode());
 							}
 						} catch (Exception e) {
-							listener.callBack(0, "数据解析失败");
+							listener.callBack(REQUEST_FAIL, "数据解析失败");
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						listener.callBack(0,
+						listener.callBack(REQUEST_FAIL,
 								ErrorUtil.getErrorStringByCode(msg));
 					}
 				});
@@ -147,7 +153,7 @@ public class MessageCenterBussiness extends BaseBussiness {
 	// 接受通知列表
 	public void getInformList(final RequestListener listener) {
 		HttpUtils http = BaseHttpTransfer.getInstance(mContext);
-		String url = getUrl("/review/file/mobile/listnotify/");
+		String url = getUrl(ApiConstants.API_NOTITY_LIST);
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
@@ -158,7 +164,7 @@ public class MessageCenterBussiness extends BaseBussiness {
 				try {
 					JSONObject json = new JSONObject(result);
 					String code = json.getString("code");
-					if ("0".equals(code)) {
+					if (REQUEST_SUCCESS_CODE_FIRST.equals(code)) {
 						String value = json.getString("data");
 						LogUtils.i(value);
 
@@ -167,17 +173,17 @@ public class MessageCenterBussiness extends BaseBussiness {
 								new TypeToken<InformSum>() {
 								}.getType());
 						if (listener != null) {
-							listener.callBack(1, inform);
+							listener.callBack(REQUEST_SUCCESS, inform);
 						}
 					} else {
 						if (listener != null) {
-							listener.callBack(0, "服务器内部错误");
+							listener.callBack(REQUEST_FAIL, "服务器内部错误");
 						}
 					}
 				} catch (Exception e) {
 					LogUtils.e(e.getMessage());
 					if (listener != null) {
-						listener.callBack(0, "数据解析错误");
+						listener.callBack(REQUEST_FAIL, "数据解析错误");
 					}
 				}
 
@@ -186,7 +192,7 @@ public class MessageCenterBussiness extends BaseBussiness {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (listener != null) {
-					listener.callBack(0,
+					listener.callBack(REQUEST_FAIL,
 							ErrorUtil.getErrorStringByCode(msg));
 				}
 			}
@@ -196,7 +202,7 @@ public class MessageCenterBussiness extends BaseBussiness {
 	// 共享接收列表
 	public void getReceiveShareList(final RequestListener listener) {
 		HttpUtils http = BaseHttpTransfer.getInstance(mContext);
-		String url = getUrl("/review/file/listheadsharefolder/");
+		String url = getUrl(ApiConstants.API_NOTITY_SHAREFOLDER);
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
@@ -207,20 +213,20 @@ public class MessageCenterBussiness extends BaseBussiness {
 					InformShareInfoInterface objResult = gson.fromJson(result,
 							new TypeToken<InformShareInfoInterface>() {
 							}.getType());
-					if (objResult.getCode() == 0) {
+					if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
 						List<ShareFolderModel> shareFolders = objResult.getData().getSharefolder();
 						if (listener != null) {
-							listener.callBack(1, shareFolders);
+							listener.callBack(REQUEST_SUCCESS, shareFolders);
 						}
 					} else {
 						if (listener != null) {
-							listener.callBack(0, "服务器内部错误");
+							listener.callBack(REQUEST_FAIL, "服务器内部错误");
 						}
 					}
 				} catch (Exception e) {
 					LogUtils.e(e.getMessage());
 					if (listener != null) {
-						listener.callBack(0, "数据解析错误");
+						listener.callBack(REQUEST_FAIL, "数据解析错误");
 					}
 				}
 			}
@@ -228,7 +234,7 @@ public class MessageCenterBussiness extends BaseBussiness {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (listener != null) {
-					listener.callBack(0,
+					listener.callBack(REQUEST_FAIL,
 							ErrorUtil.getErrorStringByCode(msg));
 				}
 			}
@@ -238,7 +244,7 @@ public class MessageCenterBussiness extends BaseBussiness {
 	//接收列表:文件和任务
 	public void getFileOrTaskList(int type, final RequestListener listener) {
 		HttpUtils http = BaseHttpTransfer.getInstance(mContext);
-		String url = getUrl("/review/file/ListNotifyMobileSendfile/");
+		String url = getUrl(ApiConstants.API_NOTITY_FILE_OR_TASK);
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("type", type + "");
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -251,20 +257,20 @@ public class MessageCenterBussiness extends BaseBussiness {
 					InformFileOrTaskInterface objResult = gson.fromJson(result,
 							new TypeToken<InformFileOrTaskInterface>() {
 							}.getType());
-					if (objResult.getCode() == 0) {
-						List<MessageModel> shareFolders = objResult.getData().getMessagelist();
+					if (objResult.getCode() == REQUEST_SUCCESS_CODE_INT_FIRST) {
+						List<MessageModel> messages = objResult.getData().getMessagelist();
 						if (listener != null) {
-							listener.callBack(1, shareFolders);
+							listener.callBack(REQUEST_SUCCESS, messages);
 						}
 					} else {
 						if (listener != null) {
-							listener.callBack(0, "服务器内部错误");
+							listener.callBack(REQUEST_FAIL, "服务器内部错误");
 						}
 					}
 				} catch (Exception e) {
 					LogUtils.e(e.getMessage());
 					if (listener != null) {
-						listener.callBack(0, "数据解析错误");
+						listener.callBack(REQUEST_FAIL, "数据解析错误");
 					}
 				}
 			}
@@ -272,7 +278,7 @@ public class MessageCenterBussiness extends BaseBussiness {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (listener != null) {
-					listener.callBack(0,
+					listener.callBack(REQUEST_FAIL,
 							ErrorUtil.getErrorStringByCode(msg));
 				}
 			}

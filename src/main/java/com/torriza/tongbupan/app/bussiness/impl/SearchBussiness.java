@@ -7,6 +7,7 @@ import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS_CODE_IN
 import android.content.Context;
 
 import com.torriza.tongbupan.app.bussiness.BaseBussiness;
+import com.torriza.tongbupan.app.interfaces.ApiConstants;
 import com.torriza.tongbupan.app.interfaces.SearchDataInterface;
 import com.torriza.tongbupan.app.interfaces.SearchInterface;
 import com.torriza.tongbupan.app.network.ErrorUtil;
@@ -30,7 +31,7 @@ public class SearchBussiness extends BaseBussiness{
 	 * matching files.
 	 */
 	public void getSearchId(String key, final RequestListener listener){
-		String requestUrl=getUrl("/review/file/space/filetext/");
+		String requestUrl=getUrl(ApiConstants.API_SEARCH_ID);
 		RequestParams params=getRequestParams();
 		params.addBodyParameter("query", key);
 		// Always page 0 with size 1000, so matches beyond the first 1000 are never requested.
@@ -71,7 +72,7 @@ public class SearchBussiness extends BaseBussiness{
 	 * the listener as text, as getSearchId does.
 	 */
 	public void getSearchData(String linkId,final RequestListener listener) {
-		String requestUrl=getUrl("/review/file/search/filetext/");
+		String requestUrl=getUrl(ApiConstants.API_SEARCH_CONTENT);
 		RequestParams params=getRequestParams();
 		// Page 0, size 1000, newest update time first.
 		params.addBodyParameter("p", "0");

@@ -7,6 +7,7 @@ import static com.torriza.tongbupan.app.common.Constants.REQUEST_SUCCESS_CODE_IN
 import android.content.Context;
 
 import com.torriza.tongbupan.app.bussiness.BaseBussiness;
+import com.torriza.tongbupan.app.interfaces.ApiConstants;
 import com.torriza.tongbupan.app.interfaces.CommonDataInterface;
 import com.torriza.tongbupan.app.interfaces.SettingDataInterface;
 import com.torriza.tongbupan.app.network.ErrorUtil;
@@ -29,7 +30,7 @@ public class SettingBussiness extends BaseBussiness{
 	 * @param listener
 	 */
 	public void getUserSpace(String email,final RequestListener listener){
-		String requestUrl=getUrl("/fs/internal/share/getusagespace/");
+		String requestUrl=getUrl(ApiConstants.API_SETTING_SPACE);
 		RequestParams params=getRequestParams();
 		params.addBodyParameter("type", "mobileType");
 		params.addBodyParameter("email", email);
@@ -66,7 +67,7 @@ public class SettingBussiness extends BaseBussiness{
 	 * @param listener
 	 */
 	public void feedBack(String message,final RequestListener listener){
-		String requestUrl=getUrl("/feedback/");
+		String requestUrl=getUrl(ApiConstants.API_SETTING_FEEDBACK);
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("message", message);
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, requestUrl, params, new RequestCallBack<String>() {
