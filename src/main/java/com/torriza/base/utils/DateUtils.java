@@ -7,8 +7,7 @@ public class DateUtils {
 
 	public static String longDateToString(long time){
 
-		Date date = new Date(time);
-		return dateToString(date);
+		return dateToString(new Date(time));
 	}
 	
 	public static String unixTimeStampToDateAndTime(long unixTimeStamp){

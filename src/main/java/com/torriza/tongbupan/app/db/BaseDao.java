@@ -169,7 +169,7 @@ public class BaseDao {
 		return res;
 	}
 	
-	public static boolean createNewUploadInfoRecord(DownloadInfo newDownloadInfo) {
+	public static boolean createNewDownloadInfoRecord(DownloadInfo newDownloadInfo) {
 		boolean res = false;
 		try {
 			// saveBindingId writes the generated id back into the object.

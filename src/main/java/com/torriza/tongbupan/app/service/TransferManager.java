@@ -5,10 +5,12 @@ import android.database.Cursor;
 
 import com.torriza.base.utils.MD5Util;
 import com.torriza.tongbupan.app.bussiness.BaseBussiness;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.common.PreferenceConstants;
 import com.torriza.tongbupan.app.db.BaseDao;
 import com.torriza.tongbupan.app.db.model.FileModel;
 import com.torriza.tongbupan.app.db.model.User;
+import com.torriza.tongbupan.app.interfaces.ApiConstants;
 import com.torriza.tongbupan.app.network.BaseHttpTransfer;
 import com.torriza.tongbupan.app.network.NetworkConfig;
 import com.torriza.tongbupan.ui.common.Session;
@@ -45,6 +47,7 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -107,11 +110,11 @@ public class TransferManager {
 		//下载URL地址的定义
 		String encodePath = fileModel.getRemotePath();
 		try{
-			encodePath =URLEncoder.encode(encodePath, "utf-8");
+			encodePath =URLEncoder.encode(encodePath, Constants.UTF_CODE);
 		}catch(UnsupportedEncodingException e){
 			System.out.println( "UnsupportedEncodingException : " + e.getMessage());
 		}
-		String download_url = mBaseBussiness.getUrl("/review/file/downloadweb/");
+		String download_url = mBaseBussiness.getUrl(ApiConstants.API_DOWNLOAD_FILE);
 		download_url = download_url + "?path="+encodePath;
 		downloadInfo.setDownloadUrl(download_url);
 		
@@ -131,8 +134,8 @@ public class TransferManager {
 		
 		downloadInfo.setHandler(handler);
 		downloadInfo.setState(handler.getState());
-		mTransferInfoList.add( (TransferInfo)downloadInfo );
-		BaseDao.createNewUploadInfoRecord( downloadInfo );
+		mTransferInfoList.add( downloadInfo );
+		BaseDao.createNewDownloadInfoRecord( downloadInfo );
 		
 		//标记文件尚未下载完成
 		fileModel.setDownloadFinished(false);
@@ -162,12 +165,12 @@ public class TransferManager {
 		String encodePath = currentPath;
 		String encodeFileName = uploadInfo.getFileName();
 		try{
-			encodePath = URLEncoder.encode(encodePath, "utf-8");
-			encodeFileName = URLEncoder.encode(encodeFileName, "utf-8");
+			encodePath = URLEncoder.encode(encodePath, Constants.UTF_CODE);
+			encodeFileName = URLEncoder.encode(encodeFileName, Constants.UTF_CODE);
 		}catch(UnsupportedEncodingException e){
 			System.out.println( "UnsupportedEncodingException : " + e.getMessage());
 		}
-		String prefixUrl = "http://" + PreferenceConstants.getSharepreferenceValue(mContext, "address_preference", "storage.example");
+		String prefixUrl = ApiConstants.BASE_PATH + PreferenceConstants.getSharepreferenceValue(mContext, PreferenceConstants.ADDRESS_SET, "storage.example");
 		String getconfinfo_url;
 		if(Session.is_private_cloud){
 			getconfinfo_url = prefixUrl + "/review/file/getcontinfo/v2/";
@@ -235,8 +238,8 @@ public class TransferManager {
 				uploadInfo.setHandler(handler);
 			}catch(FileNotFoundException fe){
 				failUpload(uploadInfo, fe);
-			}catch(IOException i){
-				failUpload(uploadInfo, i);
+			}catch(IOException e){
+				failUpload(uploadInfo, e);
 			}
 		}
 	}
@@ -264,8 +267,8 @@ public class TransferManager {
 			
 			HttpUtils http = BaseHttpTransfer.getInstance(mContext);
 			http.configUserAgent( NetworkConfig.getUserAgentString() );
-			String prefixUrl = "http://" + PreferenceConstants.getSharepreferenceValue(mContext, "address_preference", "storage.example");
-			String emacleUploadUrl = prefixUrl + "/review/file/upload/" ;
+			String prefixUrl = ApiConstants.BASE_PATH + PreferenceConstants.getSharepreferenceValue(mContext, PreferenceConstants.ADDRESS_SET, "storage.example");
+			String emacleUploadUrl = prefixUrl + ApiConstants.API_UPLOAD_FILE ;
 			
 			RequestParams params = new RequestParams();
 			params.addHeader("Accept", "*/*");
@@ -300,8 +303,8 @@ public class TransferManager {
 				multiPartEntity.addPart("base", new StringBody("0"));
 				multiPartEntity.addPart("filelen", new StringBody(Long.toString(uploadInfo.getFileSize())));
 				multiPartEntity.addPart("datalen", new StringBody(Long.toString(curPartSize)));
-				String tmpStr = "form-data; name=\"uploadedFile\"; filename=\"" + uploadInfo.getFileName() + "\"";
-				FormBodyPart fbp = new FormBodyPart("", noNeedToTransferContent ? new StringBody("") : new ByteArrayBody(fileBlockByte,null), tmpStr);
+				String contentDisposition = "form-data; name=\"uploadedFile\"; filename=\"" + uploadInfo.getFileName() + "\"";
+				FormBodyPart fbp = new FormBodyPart("", noNeedToTransferContent ? new StringBody("") : new ByteArrayBody(fileBlockByte,null), contentDisposition);
 				multiPartEntity.addPart(fbp);
 				
 				params.setBodyEntity(multiPartEntity);
@@ -313,8 +316,8 @@ public class TransferManager {
 				uploadInfo.setHandler(handler);
 			}catch(FileNotFoundException fe){
 				failUpload(uploadInfo, fe);
-			}catch(IOException i){
-				failUpload(uploadInfo, i);
+			}catch(IOException e){
+				failUpload(uploadInfo, e);
 			}
 		}
 	}
@@ -366,7 +369,7 @@ public class TransferManager {
 			
 			TransformerFactory tf = TransformerFactory.newInstance();
 			Transformer t = tf.newTransformer(); 
-			t.setOutputProperty("encoding", "utf-8"); 
+			t.setOutputProperty(OutputKeys.ENCODING, Constants.UTF_CODE); 
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			t.transform(new DOMSource(dom), new StreamResult(bos));
@@ -395,10 +398,10 @@ public class TransferManager {
 	public void completeAliyunUploadNotifyEmacle(UploadInfo uploadInfo) {
 		HttpUtils http = BaseHttpTransfer.getInstance(mContext);
 		http.configUserAgent( NetworkConfig.getUserAgentString() );
-		String prefixUrl = "http://" + PreferenceConstants.getSharepreferenceValue(mContext, "address_preference", "storage.example");
+		String prefixUrl = ApiConstants.BASE_PATH + PreferenceConstants.getSharepreferenceValue(mContext, PreferenceConstants.ADDRESS_SET, "storage.example");
 		String encodeRemotePath = uploadInfo.getRemotePath();
 		try{
-			encodeRemotePath = URLEncoder.encode(encodeRemotePath, "utf-8");
+			encodeRemotePath = URLEncoder.encode(encodeRemotePath, Constants.UTF_CODE);
 		}catch(UnsupportedEncodingException e){
 			System.out.println( "UnsupportedEncodingException : " + e.getMessage());
 		}catch(NullPointerException e){
@@ -425,8 +428,7 @@ public class TransferManager {
     public void resumeDownload(int index,final RequestCallBack<File> callback) throws DbException {
     	TransferInfo transferInfo = mTransferInfoList.get(index);
     	if(transferInfo instanceof DownloadInfo){
-    		DownloadInfo downloadInfo = (DownloadInfo)transferInfo;
-    		resumeDownload(downloadInfo, callback);
+    		resumeDownload(transferInfo, callback);
     	}
     }
 
@@ -504,8 +506,7 @@ public class TransferManager {
 	public void stopDownload(int index) throws DbException {
 		TransferInfo transferInfo = mTransferInfoList.get(index);
 		if(transferInfo instanceof DownloadInfo){
-			DownloadInfo downloadInfo = (DownloadInfo)transferInfo;
-			stopDownload(downloadInfo);
+			stopDownload(transferInfo);
 		}
     }
 	
@@ -560,8 +561,8 @@ public class TransferManager {
     }
 	
 	private static String getFileContainerFolder(String remoteFilePath){
-		int first = remoteFilePath.lastIndexOf("/", remoteFilePath.length()-1);
-		return remoteFilePath.substring(0, first+1);
+		int lastSlash = remoteFilePath.lastIndexOf("/", remoteFilePath.length()-1);
+		return remoteFilePath.substring(0, lastSlash+1);
 	}
 	
     public class DownloadRequestCallBack extends RequestCallBack<File> {
@@ -776,7 +777,7 @@ public class TransferManager {
 	            		try{
 							JSONObject jsonRoot = new JSONObject(reponseBody);
 							int code = jsonRoot.getInt("code");
-							if(code == 0){
+							if(code == Constants.REQUEST_SUCCESS_CODE_INT_FIRST){
 								JSONObject jsonData = jsonRoot.getJSONObject("data");
 								// 校验返回数据中包含 path 和 version 字段
 								jsonData.getString("path");
@@ -888,7 +889,7 @@ public class TransferManager {
 				try{
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");
-					if(code == 0){
+					if(code == Constants.REQUEST_SUCCESS_CODE_INT_FIRST){
 						JSONObject jsonData = json.getJSONObject("data");
 						
 						//得到这个文件上传方式
@@ -905,7 +906,7 @@ public class TransferManager {
 							String aliyunCompleteUrl = jsonData.getString("completeurl");
 							String uploadId = jsonData.getString("uploadId");
 							
-							List<UploadPartInfo> uploadInfos = uploadInfo.getAllUploadPartInfos();
+							List<UploadPartInfo> uploadPartInfos = uploadInfo.getAllUploadPartInfos();
 							JSONArray jsonArrayPartUrls = jsonData.getJSONArray("uploadparturls");
 							long totalSizeLeft = uploadInfo.getFileSize();
 							for(int i=0;i< jsonArrayPartUrls.length();i++){
@@ -920,7 +921,7 @@ public class TransferManager {
 								long curPartSize = blocksize <= totalSizeLeft ? blocksize : totalSizeLeft;
 								totalSizeLeft -= curPartSize;
 								tmpUploadPartInfo.setPartSize(curPartSize);
-								uploadInfos.add(tmpUploadPartInfo);
+								uploadPartInfos.add(tmpUploadPartInfo);
 							}
 							
 							uploadInfo.setAliyunCompleteUrl(aliyunCompleteUrl);

@@ -179,11 +179,11 @@ public class FileModel extends BaseModel {
 	 * Only the stored value 1 counts as a folder.
 	 */
 	public boolean isDir() {
-		return isdir == 1;
+		return isdir == Constants.IS_DIR;
 	}
 
 	public void setIsDir(boolean isDir) {
-		isdir = isDir ? 1 : 0;
+		isdir = isDir ? Constants.IS_DIR : Constants.IS_FILE;
 	}
 
 	public long getVersion() {
