@@ -245,10 +245,10 @@ public class EditLinkSettingActivity extends BaseActivity {
 				// alike. On failure, result is expected to be the message string.
 				mProgressDialog.dismiss();
 				switch (status) {
-				case 0:// 失败
+				case REQUEST_FAIL:// 失败
 					Toast.makeText(EditLinkSettingActivity.this, (String)result, Toast.LENGTH_LONG).show();
 					break;
-				case 1:// 成功
+				case REQUEST_SUCCESS:// 成功
 					mLinkInfo=(LinkInfo)result;							
 					refreshData();
 					break;
@@ -274,10 +274,10 @@ public class EditLinkSettingActivity extends BaseActivity {
 			public void callBack(int status, Object result) {
 				mProgressDialog.dismiss();
 				switch (status) {
-				case 0:// 失败
+				case REQUEST_FAIL:// 失败
 					Toast.makeText(EditLinkSettingActivity.this, (String)result, Toast.LENGTH_LONG).show();
 					break;
-				case 1:// 成功
+				case REQUEST_SUCCESS:// 成功
 					Toast.makeText(EditLinkSettingActivity.this, getResources().getString(
 							R.string.stop_link_success), Toast.LENGTH_LONG).show();
 					// May be null if no model was set or the activity was already destroyed.
@@ -313,10 +313,10 @@ public class EditLinkSettingActivity extends BaseActivity {
 			public void callBack(int status, Object result) {
 				mProgressDialog.dismiss();
 				switch (status) {
-				case 0:// 失败
+				case REQUEST_FAIL:// 失败
 					Toast.makeText(EditLinkSettingActivity.this, (String)result, Toast.LENGTH_LONG).show();
 					break;
-				case 1:// 成功
+				case REQUEST_SUCCESS:// 成功
 					Toast.makeText(EditLinkSettingActivity.this, getResources().getString(
 							R.string.operation_succuss), Toast.LENGTH_LONG).show();
 					// Reloads after a successful update so the screen shows the server's stored

@@ -15,6 +15,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.torriza.base.activity.BaseActivity;
 import com.torriza.tongbupan.app.bussiness.impl.CommentAndFavoritesBussiness;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.db.BaseDao;
 import com.torriza.tongbupan.app.db.model.FileModel;
 import com.torriza.tongbupan.app.network.ErrorUtil;
@@ -98,12 +99,12 @@ public class FileOpenActivity extends BaseActivity {
 			String flag = mFileModel.getShareFolderFlag();
 			// Share folder flag "2" disables the link action before the permission check is
 			// consulted.
-			if ("2".equals(flag)) {
+			if (Constants.FLAG_CONPANY.equals(flag)) {
 				menu.findItem(R.id.action_link).setEnabled(false);
 			}
 			// 判断是否有创建外链的权限
 			else if (OperateControllerUtils.isHasController(
-					mFileModel.getIsshare(), 9)) {
+					mFileModel.getIsshare(), Constants.AUTH_DOWNLOAD)) {
 				menu.findItem(R.id.action_link).setEnabled(true);
 			} else {
 				menu.findItem(R.id.action_link).setEnabled(false);
@@ -128,8 +129,7 @@ public class FileOpenActivity extends BaseActivity {
 					switch (menu) {
 					// 打开文件
 					case OPEN_FILE:
-						String target = mFileModel.getLocalPath();
-						File file = new File(target);
+						File file = new File(mFileModel.getLocalPath());
 						// Only existence is checked here, not the size match that downloadFile
 						// requires.
 						if (file.exists()) {
@@ -194,12 +194,11 @@ public class FileOpenActivity extends BaseActivity {
 	 * to an external app while a notice is shown here.
 	 */
 	public void showFile() {
-		String target = mFileModel.getLocalPath();
-		File file = new File(target);
+		File file = new File(mFileModel.getLocalPath());
 		if (file.exists()) {
-			String doc = FileOpenUtils.getEndType(file);
+			String endType = FileOpenUtils.getEndType(file);
 			// 如果是.txt文件
-			if (doc.equals(".txt")) {
+			if (endType.equals(".txt")) {
 				try {
 					FileInputStream input = new FileInputStream(file);
 					int size = input.available();
@@ -233,7 +232,7 @@ public class FileOpenActivity extends BaseActivity {
 				showView(mScrollView);
 			}
 			// 如果是图片文件
-			else if (doc.equals(".jpg") || doc.equals(".png")) {
+			else if (endType.equals(".jpg") || endType.equals(".png")) {
 				mBitmapUtils.display(mImageView, file.getPath());
 				showView(mImageView);
 			}
@@ -278,13 +277,13 @@ public class FileOpenActivity extends BaseActivity {
 						// Status 0 carries a failure message and 1 success; both cast the result
 						// to String. Any other status only dismisses the dialog.
 						switch (status) {
-						case 0:
+						case REQUEST_FAIL:
 							Toast.makeText(FileOpenActivity.this,
 									(String) result, Toast.LENGTH_SHORT)
 									.show();
 							break;
 						// 收藏成功
-						case 1:
+						case REQUEST_SUCCESS:
 							// The favourite mark is only updated in memory here; it is not saved
 							// to the database.
 							mFileModel.setMark(true);
@@ -309,13 +308,13 @@ public class FileOpenActivity extends BaseActivity {
 					public void callBack(int status, Object result) {
 						mProgressDialog.dismiss();
 						switch (status) {
-						case 0:
+						case REQUEST_FAIL:
 							Toast.makeText(FileOpenActivity.this,
 									(String) result, Toast.LENGTH_SHORT)
 									.show();
 							break;
 						// 取消收藏成功
-						case 1:
+						case REQUEST_SUCCESS:
 							mFileModel.setMark(false);
 							Toast.makeText(FileOpenActivity.this,
 									(String) result, Toast.LENGTH_SHORT)

@@ -44,12 +44,12 @@ public class LauncherActivity extends BaseActivity {
 					return;
 				}
 				// 清除过期cookie，返回是否有cookie被清除
-				Boolean cookie = BaseHttpTransfer
+				Boolean cookieCleared = BaseHttpTransfer
 						.getCookie(LauncherActivity.this).clearExpired(new Date());
 
 				// Any of three conditions forces login: an expired cookie was cleared, no user
 				// JSON is stored, or "safe_save_login_state" is false (it defaults to true).
-				if (cookie || StringUtils.isEmpty(PreferenceConstants
+				if (cookieCleared || StringUtils.isEmpty(PreferenceConstants
 						.getSharepreferenceValue(LauncherActivity.this, "user"))
 						|| !PreferenceConstants.getSharepreferenceValue(
 								LauncherActivity.this,
@@ -61,7 +61,7 @@ public class LauncherActivity extends BaseActivity {
 						Constants.SETTING_SAFE_USE_CARD, false)) {
 					// 通行码锁：还没有通行码时先创建
 					showPinDialog(StringUtils.isEmpty(PreferenceConstants.getSharepreferenceValue(
-							LauncherActivity.this, "pin")) ? 1 : 2);
+							LauncherActivity.this, "pin")) ? PinEntryDialogController.MODE_CREATE : PinEntryDialogController.MODE_ENTER);
 				} else {
 					System.out.println("cookie");
 					Gson gson = new Gson();
@@ -112,7 +112,7 @@ public class LauncherActivity extends BaseActivity {
 			Toast.makeText(LauncherActivity.this, "通行码创建成功",
 					Toast.LENGTH_LONG).show();
 			mPinDialog.dismiss();
-			showPinDialog(2);
+			showPinDialog(PinEntryDialogController.MODE_ENTER);
 		}
 
 		@Override
@@ -155,17 +155,17 @@ public class LauncherActivity extends BaseActivity {
 			// Modes other than 1, 2 and 16 get a null title.
 			switch (mode) {
 			// 创建通行码
-			case 1:
+			case PinEntryDialogController.MODE_CREATE:
 				title = getResources().getString(
 						R.string.setting_pin_create_window_title);
 				break;
 			// 输入通行码
-			case 2:
+			case PinEntryDialogController.MODE_ENTER:
 				title = getResources().getString(
 						R.string.setting_pin_input_window_title);
 				break;
 			// 重新输入通行码
-			case 16:
+			case PinEntryDialogController.MODE_RETRY:
 				title = getResources().getString(
 						R.string.setting_pin_retry_window_title);
 				break;
@@ -180,9 +180,8 @@ public class LauncherActivity extends BaseActivity {
 
 		@Override
 		public String getVerificationPin() {
-			String pin = PreferenceConstants.getSharepreferenceValue(
+			return PreferenceConstants.getSharepreferenceValue(
 					LauncherActivity.this, "pin");
-			return pin;
 		}
 
 		@Override

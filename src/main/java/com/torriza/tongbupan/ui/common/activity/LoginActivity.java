@@ -46,7 +46,7 @@ public class LoginActivity extends BaseActivity {
         // Prefills the address saved by the last successful login. If none is stored, it falls
         // back to "files.example".
         mSvrAddr = PreferenceConstants.getSharepreferenceValue(this,
-                "address_preference");
+                PreferenceConstants.ADDRESS_SET);
         if (mSvrAddr == null || mSvrAddr.isEmpty())
             mSvrAddr = "files.example";
         mAddress.setText(mSvrAddr);
@@ -89,18 +89,18 @@ public class LoginActivity extends BaseActivity {
                     if (obj != null)
                         reason = (String) obj;
                     switch (status) {
-                        case 0:
+                        case REQUEST_FAIL:
                             Toast.makeText(LoginActivity.this, reason,
                                     Toast.LENGTH_LONG).show();
                             break;
                         // The address is stored only after a successful login, so the next launch
                         // prefills an address that worked.
-                        case 1:
+                        case REQUEST_SUCCESS:
                             // save server address
                             if (StringUtils.isEmpty(mSvrAddr))
-                                PreferenceConstants.setSharepreferenceValue(LoginActivity.this, "address_preference", "files.example");
+                                PreferenceConstants.setSharepreferenceValue(LoginActivity.this, PreferenceConstants.ADDRESS_SET, "files.example");
                             else
-                                PreferenceConstants.setSharepreferenceValue(LoginActivity.this, "address_preference", mSvrAddr);
+                                PreferenceConstants.setSharepreferenceValue(LoginActivity.this, PreferenceConstants.ADDRESS_SET, mSvrAddr);
                             // Session.getUser() is serialized below, after this init.
                             Session.init(LoginActivity.this);
                             Toast.makeText(LoginActivity.this, reason ,

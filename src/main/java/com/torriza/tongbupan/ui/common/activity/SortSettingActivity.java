@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.torriza.base.activity.BaseActivity;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.common.PreferenceConstants;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -58,54 +59,54 @@ public class SortSettingActivity extends BaseActivity implements View.OnClickLis
 
         // 0/1 名称，2/3 日期，4/5 大小（升序/降序）
         switch (sort) {
-            case 0:
+            case Constants.SORT_NAME_ASC:
                 mRbNameAsc.setChecked(true);
                 break;
-            case 1:
+            case Constants.SORT_NAME_DESC:
                 mRbNameDesc.setChecked(true);
                 break;
-            case 2:
+            case Constants.SORT_DATE_ASC:
                 mRbDateAsc.setChecked(true);
                 break;
-            case 3:
+            case Constants.SORT_DATE_DESC:
                 mRbDateDesc.setChecked(true);
                 break;
-            case 4:
+            case Constants.SORT_SIZE_ASC:
                 mRbSizeAsc.setChecked(true);
                 break;
-            case 5:
+            case Constants.SORT_SIZE_DESC:
                 mRbSizeDesc.setChecked(true);
                 break;
         }
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.rb_name_asc:
                 // These codes must match the switch in initView, for example 3 means date,
                 // descending.
-                PreferenceConstants.setSharepreferenceValue(this, "sort", 0);
+                PreferenceConstants.setSharepreferenceValue(this, "sort", Constants.SORT_NAME_ASC);
                 mRbNameAsc.setChecked(true);
                 break;
             case R.id.rb_name_desc:
-                PreferenceConstants.setSharepreferenceValue(this, "sort", 1);
+                PreferenceConstants.setSharepreferenceValue(this, "sort", Constants.SORT_NAME_DESC);
                 mRbNameDesc.setChecked(true);
                 break;
             case R.id.rb_date_asc:
-                PreferenceConstants.setSharepreferenceValue(this, "sort", 2);
+                PreferenceConstants.setSharepreferenceValue(this, "sort", Constants.SORT_DATE_ASC);
                 mRbDateAsc.setChecked(true);
                 break;
             case R.id.rb_date_desc:
-                PreferenceConstants.setSharepreferenceValue(this, "sort", 3);
+                PreferenceConstants.setSharepreferenceValue(this, "sort", Constants.SORT_DATE_DESC);
                 mRbDateDesc.setChecked(true);
                 break;
             case R.id.rb_size_asc:
-                PreferenceConstants.setSharepreferenceValue(this, "sort", 4);
+                PreferenceConstants.setSharepreferenceValue(this, "sort", Constants.SORT_SIZE_ASC);
                 mRbSizeAsc.setChecked(true);
                 break;
             case R.id.rb_size_desc:
-                PreferenceConstants.setSharepreferenceValue(this, "sort", 5);
+                PreferenceConstants.setSharepreferenceValue(this, "sort", Constants.SORT_SIZE_DESC);
                 mRbSizeDesc.setChecked(true);
                 break;
             default:

@@ -11,5 +11,5 @@ public interface RequestListener {
     public final static int REQUEST_LOADING = 2;
 
 
-    public void callBack(int actionId, Object obj);
+    public void callBack(int status, Object obj);
 }
