@@ -22,6 +22,7 @@ import com.torriza.base.activity.SlidingMenuBaseActivity;
 import com.torriza.base.utils.DisplayUtils;
 import com.torriza.tongbupan.app.bussiness.impl.CommentAndFavoritesBussiness;
 import com.torriza.tongbupan.app.bussiness.impl.GetFileBussiness;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.db.model.FileInfoModel;
 import com.torriza.tongbupan.app.db.model.FileModel;
 import com.torriza.tongbupan.app.db.model.User;
@@ -68,24 +69,24 @@ public class FavoriteActivity extends SlidingMenuBaseActivity {
 	private BackClickListener mBackClickListener = new BackClickListener() {
 		@Override
 		public void callBack(int status, int position, Object result) {
-			((SwipeListView) mRefreshListView.getRefreshableView())
+			mRefreshListView.getRefreshableView()
 					.closeOpenedItems();
 			// This position comes from the adapter's own rows and is already an adapter index, so
 			// no offset is subtracted. Status 5 deletes, 4 renames and 2 downloads the row.
-			FileInfoModel model = (FileInfoModel) mFileModelListAdapter
+			FileInfoModel model = mFileModelListAdapter
 					.getItem(position);
 			switch (status) {
-			case 5:
+			case BackClickListener.DELETE:
 				List<FileInfoModel> lstDeletes = new ArrayList<FileInfoModel>();
 				lstDeletes.add(model);
 				// delete() dismisses mProgressDialog in its callback without showing it. The field
 				// is never null here because onCreate's getFavoriteList already created one.
 				delete(0, lstDeletes);
 				break;
-			case 4:
+			case BackClickListener.RENAME:
 				showRenameDialog(model);
 				break;
-			case 2:
+			case BackClickListener.DOWNLOAD:
 				List<FileInfoModel> lstDownload = new ArrayList<FileInfoModel>();
 				lstDownload.add(model);
 				addToDownloadList(lstDownload, false);
@@ -171,7 +172,7 @@ public class FavoriteActivity extends SlidingMenuBaseActivity {
 						// Swipe-list positions run one ahead of adapter indexes here, so position
 						// - 1 is the model's index. The long-click handler below uses the same
 						// offset.
-						final FileInfoModel model = (FileInfoModel) mFileModelListAdapter
+						final FileInfoModel model = mFileModelListAdapter
 								.getItem(position - 1);
 						final FileModel fileModel = transferFileInfoModel(model);
 						// In selection mode a tap changes the row's check state and updates the
@@ -195,10 +196,10 @@ public class FavoriteActivity extends SlidingMenuBaseActivity {
 								// addToDownloadList applies the same pair before queuing a
 								// download.
 								if (OperateControllerUtils.isHasController(
-										model.getAuthority(), 7)
+										model.getAuthority(), Constants.AUTH_LOOK)
 										&& OperateControllerUtils
 												.isHasController(
-														model.getAuthority(), 9)) {
+														model.getAuthority(), Constants.AUTH_DOWNLOAD)) {
 									Intent intent = new Intent(
 											FavoriteActivity.this,
 											FileOpenActivity.class);
@@ -324,12 +325,12 @@ public class FavoriteActivity extends SlidingMenuBaseActivity {
 					@Override
 					public void callBack(int status, Object result) {
 						switch (status) {
-						case 0:
+						case REQUEST_FAIL:
 							mProgressDialog.dismiss();
 							Toast.makeText(FavoriteActivity.this, "取消收藏失败",
 									Toast.LENGTH_LONG).show();
 							break;
-						case 1:
+						case REQUEST_SUCCESS:
 							// More items remain while position is below the last index. For
 							// example, with 3 items, positions 0 and 1 recurse and position 2
 							// finishes.
@@ -361,11 +362,11 @@ public class FavoriteActivity extends SlidingMenuBaseActivity {
 					public void callBack(int status, Object result) {
 						mProgressDialog.dismiss();
 						switch (status) {
-						case 0:
+						case REQUEST_FAIL:
 							Toast.makeText(FavoriteActivity.this,
 									(String) result, Toast.LENGTH_SHORT).show();
 							break;
-						case 1:
+						case REQUEST_SUCCESS:
 							Toast.makeText(FavoriteActivity.this,
 									(String) result, Toast.LENGTH_SHORT).show();
 							getFavoriteList(false);
@@ -398,11 +399,11 @@ public class FavoriteActivity extends SlidingMenuBaseActivity {
 				// Ends the pull animation only when a pull started this load.
 				if (mRefreshListView.isRefreshing()) {
 					mRefreshListView.onRefreshComplete();
-					((SwipeListView) mRefreshListView.getRefreshableView()).closeOpenedItems();
+					mRefreshListView.getRefreshableView().closeOpenedItems();
 				}
 				switch (status) {
 				// A failed load keeps the rows already shown and only hides the empty-state label.
-				case 0:
+				case REQUEST_FAIL:
 					mNullData.setVisibility(View.GONE);
 					Toast.makeText(
 							FavoriteActivity.this,
@@ -410,7 +411,7 @@ public class FavoriteActivity extends SlidingMenuBaseActivity {
 									R.string.fail_to_retrieve_favorite_files),
 							Toast.LENGTH_LONG).show();
 					break;
-				case 1:
+				case REQUEST_SUCCESS:
 					List<FileInfoModel> models = (List<FileInfoModel>) result;
 					if (models != null && models.size() > 0) {
 						mNullData.setVisibility(View.GONE);
@@ -477,12 +478,12 @@ public class FavoriteActivity extends SlidingMenuBaseActivity {
 					@Override
 					public void callBack(int status, Object result) {
 						switch (status) {
-						case 0:
+						case REQUEST_FAIL:
 							mProgressDialog.dismiss();
 							Toast.makeText(FavoriteActivity.this, "文件删除失败",
 									Toast.LENGTH_LONG).show();
 							break;
-						case 1:
+						case REQUEST_SUCCESS:
 							if (models.size() - 1 > position) {
 								delete(position + 1, models);
 							} else {
@@ -533,14 +534,14 @@ public class FavoriteActivity extends SlidingMenuBaseActivity {
 												Object result) {
 											mProgressDialog.dismiss();
 											switch (status) {
-											case 0:
+											case REQUEST_FAIL:
 												Toast.makeText(
 														FavoriteActivity.this,
 														(String) result,
 														Toast.LENGTH_LONG)
 														.show();
 												break;
-											case 1:
+											case REQUEST_SUCCESS:
 												Toast.makeText(
 														FavoriteActivity.this,
 														(String) result,
@@ -578,9 +579,9 @@ public class FavoriteActivity extends SlidingMenuBaseActivity {
 				FileModel fileModel = transferFileInfoModel(model);
 				try {
 					if (OperateControllerUtils.isHasController(
-							fileModel.getIsshare(), 7)
+							fileModel.getIsshare(), Constants.AUTH_LOOK)
 							&& OperateControllerUtils.isHasController(
-									fileModel.getIsshare(), 9)) {
+									fileModel.getIsshare(), Constants.AUTH_DOWNLOAD)) {
 						mTransferManager.addNewDownload(fileModel, target, null);
 					} else {
 						Toast.makeText(this, R.string.toast_no_look_auth,
@@ -645,7 +646,7 @@ public class FavoriteActivity extends SlidingMenuBaseActivity {
 		 */
 		@Override
 		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-			((SwipeListView) mRefreshListView.getRefreshableView())
+			mRefreshListView.getRefreshableView()
 					.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_CHOICE);
 			return true;
 		}
@@ -669,7 +670,7 @@ public class FavoriteActivity extends SlidingMenuBaseActivity {
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
 			mFileModelListAdapter.setMode(false);
-			((SwipeListView) mRefreshListView.getRefreshableView())
+			mRefreshListView.getRefreshableView()
 					.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		}
 	}

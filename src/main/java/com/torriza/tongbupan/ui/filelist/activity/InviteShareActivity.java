@@ -109,7 +109,7 @@ public class InviteShareActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // mAuthorityEnum is assigned only here, so the invite uses whatever entry the
                 // spinner last reported as selected.
-                mAuthorityEnum = (AuthorityEnum) mAuthorityListAdapter.getItem(position);
+                mAuthorityEnum = mAuthorityListAdapter.getItem(position);
             }
 
             @Override
@@ -149,8 +149,8 @@ public class InviteShareActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; request code 1 matches the contact pick started in onClick.
-        if (requestCode == 1 && -1 == resultCode) {
+        // Request code 1 matches the contact pick started in onClick.
+        if (requestCode == 1 && RESULT_OK == resultCode) {
             Uri contactUri = data.getData();
             ContentResolver resolver = getContentResolver();
             Cursor cursor = resolver.query(contactUri, null, null, null, null);
@@ -196,10 +196,10 @@ public class InviteShareActivity extends BaseActivity {
                     // cases result is shown as a String.
                     mProgressDialog.dismiss();
                     switch (status) {
-                        case 0:
+                        case REQUEST_FAIL:
                             Toast.makeText(InviteShareActivity.this, (String) result, Toast.LENGTH_LONG).show();
                             break;
-                        case 1:
+                        case REQUEST_SUCCESS:
                             Toast.makeText(InviteShareActivity.this, (String) result, Toast.LENGTH_LONG).show();
                             finish();
                             break;

@@ -29,7 +29,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.calvovex.pan.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,13 +60,13 @@ public class LatelyOpenActivity extends SlidingMenuBaseActivity {
             // Positions given by the adapter's own callback are adapter indices, so no -1 is
             // applied here, unlike the list listeners below.
             closeListItem();
-            FileModel model = (FileModel) mFileModelListAdapter.getItem(position);
+            FileModel model = mFileModelListAdapter.getItem(position);
             switch (status) {
-                case 1:
+                case BackClickListener.LINK:
                     LoadLinkDialog dialog = new LoadLinkDialog(model);
                     dialog.show(getSupportFragmentManager(), "link");
                     break;
-                case 5:
+                case BackClickListener.DELETE:
                     // Status 5 removes a single record without asking for confirmation; status 1
                     // opens the link dialog.
                     System.out.println("to delete file record : " + model.toString());
@@ -88,7 +87,7 @@ public class LatelyOpenActivity extends SlidingMenuBaseActivity {
      */
     private AsyncTask<String, String, String> getLatelyOpenFileAsyncTasck() {
 
-        AsyncTask<String, String, String> asyncTask = new AsyncTask<String, String, String>() {
+        return new AsyncTask<String, String, String>() {
 
             @Override
             protected String doInBackground(String... params) {
@@ -112,7 +111,6 @@ public class LatelyOpenActivity extends SlidingMenuBaseActivity {
             }
 
         };
-        return asyncTask;
     };
 
     @Override
@@ -177,7 +175,7 @@ public class LatelyOpenActivity extends SlidingMenuBaseActivity {
                     Bundle bun = new Bundle();
                     // Otherwise the tapped model is passed to FileOpenActivity under the "model"
                     // key.
-                    bun.putSerializable("model", (Serializable) mFileModelListAdapter.getItem(position - 1));
+                    bun.putSerializable("model", mFileModelListAdapter.getItem(position - 1));
                     intent.putExtras(bun);
                     startActivity(intent);
                 }
@@ -272,7 +270,7 @@ public class LatelyOpenActivity extends SlidingMenuBaseActivity {
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             mFileModelListAdapter.setMode(false);
-            ((SwipeListView) mRefreshListView.getRefreshableView()).setSwipeOpenOnLongPress(false);
+            mRefreshListView.getRefreshableView().setSwipeOpenOnLongPress(false);
         }
 
         @Override

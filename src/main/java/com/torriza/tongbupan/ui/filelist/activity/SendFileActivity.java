@@ -115,8 +115,8 @@ public class SendFileActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; request code 1 matches the contact pick started in onClick.
-        if (requestCode == 1 && -1 == resultCode) {
+        // Request code 1 matches the contact pick started in onClick.
+        if (requestCode == 1 && RESULT_OK == resultCode) {
             Uri contactUri = data.getData();
             ContentResolver resolver = getContentResolver();
             Cursor cursor = resolver.query(contactUri, null, null, null, null);
@@ -153,10 +153,10 @@ public class SendFileActivity extends BaseActivity {
                     // result as a String.
                     mProgressDialog.dismiss();
                     switch (status) {
-                        case 0:
+                        case REQUEST_FAIL:
                             Toast.makeText(SendFileActivity.this, (String) result, Toast.LENGTH_LONG).show();
                             break;
-                        case 1:
+                        case REQUEST_SUCCESS:
                             Toast.makeText(SendFileActivity.this, (String) result, Toast.LENGTH_LONG).show();
                             finish();
                             break;
