@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.torriza.base.adapter.SimpleBaseAdapter;
 import com.torriza.base.utils.StringUtils;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.db.model.FileInfoModel;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -33,8 +34,7 @@ public class DialogNetFileListAdapter extends SimpleBaseAdapter<FileInfoModel> {
 	}
 
 	public List<FileInfoModel> getCheckedFiles() {
-		List<FileInfoModel> files = new ArrayList<FileInfoModel>();
-		return files;
+		return new ArrayList<FileInfoModel>();
 	}
 	
 
@@ -56,11 +56,11 @@ public class DialogNetFileListAdapter extends SimpleBaseAdapter<FileInfoModel> {
 //		1 代表共享文件
 //		2 代表公司文件
 		String flag = model.getShareFolderFlag();
-		// "2".equals is used so a null flag falls through to the private-folder icon, as does any
-		// value other than "1" or "2".
-		if("2".equals(flag)){
+		// FLAG_CONPANY.equals is used so a null flag falls through to the private-folder icon, as
+		// does any value other than "1" or "2".
+		if(Constants.FLAG_CONPANY.equals(flag)){
 			holder.icon.setImageResource(R.drawable.company_icon);
-		}else if("1".equals(flag)){
+		}else if(Constants.FLAG_SHARE.equals(flag)){
 			holder.icon.setImageResource(R.drawable.share_icon);
 		}else{
 			holder.icon.setImageResource(R.drawable.icon_yellow_privatefolder);

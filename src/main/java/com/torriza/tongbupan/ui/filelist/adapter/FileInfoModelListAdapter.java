@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.torriza.base.adapter.SimpleBaseAdapter;
 import com.torriza.base.utils.StringUtils;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.db.model.FileInfoModel;
 import com.torriza.tongbupan.ui.common.utils.FileOpenUtils;
 import com.torriza.tongbupan.ui.common.utils.OperateControllerUtils;
@@ -124,11 +125,11 @@ public class FileInfoModelListAdapter extends SimpleBaseAdapter<FileInfoModel> {
 		  showByAuth(holder,auth);
 			// Permissions are applied before this, so the company and shared-folder rules can
 			// still disable link and rename.
-			if("COMPANY".equals(flag)){
+			if(Constants.FLAG_PART_CONPANY.equals(flag)){
 				holder.link.setEnabled(false);
 				holder.rename.setEnabled(false);
 				holder.icon.setImageResource(R.drawable.company_icon);
-			}else if("PERSONAL".equals(flag)){
+			}else if(Constants.FLAG_PART_PERSONAL.equals(flag)){
 				if(StringUtils.isEmpty(shareId)){
 				holder.icon.setImageResource(R.drawable.icon_yellow_privatefolder);
 				}else{
@@ -154,7 +155,7 @@ public class FileInfoModelListAdapter extends SimpleBaseAdapter<FileInfoModel> {
 			//判断操作权限
 			showByAuth(holder,auth);
 			// After the permissions, so company files stay without a link.
-			if("COMPANY".equals(flag)){
+			if(Constants.FLAG_PART_CONPANY.equals(flag)){
 				holder.link.setEnabled(false);
 			}
 			holder.date.setText(info.getLastModifiedTime() + " · "
@@ -176,20 +177,20 @@ public class FileInfoModelListAdapter extends SimpleBaseAdapter<FileInfoModel> {
 		holder.link.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//link
 				if(mListener!=null){
-					mListener.callBack(1, position,info);
+					mListener.callBack(BackClickListener.LINK, position,info);
 				}
 			}
 		});
 		holder.download.setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//download
 				if(mListener!=null){
-					mListener.callBack(2, position,info);
+					mListener.callBack(BackClickListener.DOWNLOAD, position,info);
 				}
 			}
 			
@@ -197,10 +198,10 @@ public class FileInfoModelListAdapter extends SimpleBaseAdapter<FileInfoModel> {
 		holder.rename.setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// rename
 				if(mListener!=null){
-					mListener.callBack(4, position,info);
+					mListener.callBack(BackClickListener.RENAME, position,info);
 				}
 			}
 			
@@ -208,10 +209,10 @@ public class FileInfoModelListAdapter extends SimpleBaseAdapter<FileInfoModel> {
 		holder.delete.setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//delete
 				if(mListener!=null){
-					mListener.callBack(5, position,info);
+					mListener.callBack(BackClickListener.DELETE, position,info);
 				}
 			}
 			
@@ -230,7 +231,7 @@ public class FileInfoModelListAdapter extends SimpleBaseAdapter<FileInfoModel> {
 		private void showByAuth(ViewHolder holder,String isShare)
 		{
 			// 9: 下载, 10: 修改, 11: 删除
-			if(OperateControllerUtils.isHasController(isShare,9)){
+			if(OperateControllerUtils.isHasController(isShare,Constants.AUTH_DOWNLOAD)){
 				holder.download.setEnabled(true);
 				holder.link.setEnabled(true);
 			}else{
@@ -238,12 +239,12 @@ public class FileInfoModelListAdapter extends SimpleBaseAdapter<FileInfoModel> {
 				holder.link.setEnabled(false);
 			}
 			
-			if(OperateControllerUtils.isHasController(isShare,10)){
+			if(OperateControllerUtils.isHasController(isShare,Constants.AUTH_EDIT)){
 				holder.rename.setEnabled(true);
 			}else{
 				holder.rename.setEnabled(false);
 			}
-			if(OperateControllerUtils.isHasController(isShare,11)){
+			if(OperateControllerUtils.isHasController(isShare,Constants.AUTH_DELETE)){
 				holder.delete.setEnabled(true);
 			}else{
 				holder.delete.setEnabled(false);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.torriza.base.adapter.SimpleBaseAdapter;
 import com.torriza.base.utils.DateUtils;
 import com.torriza.base.utils.StringUtils;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.db.BaseDao;
 import com.torriza.tongbupan.app.db.model.FileModel;
 import com.torriza.tongbupan.ui.common.Session;
@@ -89,8 +90,8 @@ public class FileModelListAdapter extends SimpleBaseAdapter<FileModel>{
 	public void setChecked(int index) {
 		// The shared root (named by Session.is_private_cloud) and the received-shares folder can
 		// never be checked. Tapping them forces false instead of toggling.
-		String flag = mListdatas.get(index).getFilename();
-		if((Session.is_private_cloud ? "公共文件" : "公司文件").equals(flag) || "收到的共享".equals(flag)){
+		String filename = mListdatas.get(index).getFilename();
+		if((Session.is_private_cloud ? "公共文件" : "公司文件").equals(filename) || "收到的共享".equals(filename)){
 			mListCheck.set(index, false);
 		}else{
 			mListCheck.set(index, !mListCheck.get(index));
@@ -106,8 +107,8 @@ public class FileModelListAdapter extends SimpleBaseAdapter<FileModel>{
 		// Loops over mListCheck rather than mListdatas, so it relies on both having the same size.
 		// Reserved folders stay unchecked even when bol is true.
 		for (int i = 0; i < mListCheck.size(); i++) {
-			String flag = mListdatas.get(i).getFilename();
-			if((Session.is_private_cloud ? "公共文件" : "公司文件").equals(flag) || "收到的共享".equals(flag)){
+			String filename = mListdatas.get(i).getFilename();
+			if((Session.is_private_cloud ? "公共文件" : "公司文件").equals(filename) || "收到的共享".equals(filename)){
 				mListCheck.set(i, false);
 			}else{
 				mListCheck.set(i, bol);
@@ -175,7 +176,7 @@ public class FileModelListAdapter extends SimpleBaseAdapter<FileModel>{
 			holder.download.setEnabled(false);
 			// showByAuth has already run, so the branches below can only take away what it
 			// granted, never restore it.
-			if ("2".equals(flag)) {
+			if (Constants.FLAG_CONPANY.equals(flag)) {
 				// 如果是部门共享目录 禁用重命名,共享按钮
 				holder.icon.setImageResource(R.drawable.company_icon);
 				holder.link.setEnabled(false);
@@ -189,7 +190,7 @@ public class FileModelListAdapter extends SimpleBaseAdapter<FileModel>{
 				}else{
 					holder.date.setVisibility(View.VISIBLE);
 				}
-			}else if ("1".equals(flag)) {
+			}else if (Constants.FLAG_SHARE.equals(flag)) {
 				holder.icon.setImageResource(R.drawable.share_icon);
 				if (info.getRemotePath().equals("/收到的共享/")) {
 					// "/收到的共享/" 目录不显示日期
@@ -214,17 +215,17 @@ public class FileModelListAdapter extends SimpleBaseAdapter<FileModel>{
 			String lastModifiedTimeStr = info.getLastModifiedTime();
 			// A missing or empty time shows as 0. Any other non-numeric text makes Long.valueOf
 			// throw NumberFormatException.
-			long l = 0;
+			long lastModifiedTime = 0;
 			if(lastModifiedTimeStr != null && !lastModifiedTimeStr.isEmpty()){
-				l = Long.valueOf(lastModifiedTimeStr);
+				lastModifiedTime = Long.valueOf(lastModifiedTimeStr);
 			}
-			holder.date.setText(DateUtils.longDateToString(l));
+			holder.date.setText(DateUtils.longDateToString(lastModifiedTime));
 		} else {
 			holder.download.setEnabled(true);
 			/**** 权限检查 ****/
 			showByAuth(holder, isShare);
 			/**** 共享目录下的文件禁用分享与重命名 ****/
-			if("2".equals(flag) || "1".equals(flag)){
+			if(Constants.FLAG_CONPANY.equals(flag) || Constants.FLAG_SHARE.equals(flag)){
 				holder.link.setEnabled(false);
 				holder.rename.setEnabled(false);
 			}
@@ -273,9 +274,9 @@ public class FileModelListAdapter extends SimpleBaseAdapter<FileModel>{
 		// 1.分享
 		holder.link.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mBackListener != null)
-					mBackListener.callBack(1, position, info);
+					mBackListener.callBack(BackClickListener.LINK, position, info);
 			}
 		});
 		// 2.离线
@@ -286,25 +287,25 @@ public class FileModelListAdapter extends SimpleBaseAdapter<FileModel>{
 		}
 		holder.download.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mBackListener != null)
-					mBackListener.callBack(2, position, info);
+					mBackListener.callBack(BackClickListener.DOWNLOAD, position, info);
 			}
 		});
 		// 3.重命名
 		holder.rename.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mBackListener != null)
-					mBackListener.callBack(4, position, info);
+					mBackListener.callBack(BackClickListener.RENAME, position, info);
 			}
 		});
 		// 4.删除
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mBackListener != null)
-					mBackListener.callBack(5, position, info);
+					mBackListener.callBack(BackClickListener.DELETE, position, info);
 			}
 		});
 
@@ -314,11 +315,11 @@ public class FileModelListAdapter extends SimpleBaseAdapter<FileModel>{
 	/**
 	 * 依据用户的操作权限来进行显示
 	 */
-	private void showByAuth(ViewHolder holder,String iskey) {
+	private void showByAuth(ViewHolder holder,String isShare) {
 		
 		// Code 9 gates both download and share, 10 gates rename and 11 gates delete. Each button
 		// is set both ways so that recycled rows are reset.
-		if(OperateControllerUtils.isHasController(iskey, 9)){
+		if(OperateControllerUtils.isHasController(isShare, Constants.AUTH_DOWNLOAD)){
 			holder.download.setEnabled(true);
 			holder.link.setEnabled(true);
 		}else{
@@ -326,13 +327,13 @@ public class FileModelListAdapter extends SimpleBaseAdapter<FileModel>{
 			holder.link.setEnabled(false);
 		}
 		
-		if(OperateControllerUtils.isHasController(iskey, 10)){
+		if(OperateControllerUtils.isHasController(isShare, Constants.AUTH_EDIT)){
 			holder.rename.setEnabled(true);
 		}else{
 			holder.rename.setEnabled(false);
 		}
 		
-		if(OperateControllerUtils.isHasController(iskey, 11)){
+		if(OperateControllerUtils.isHasController(isShare, Constants.AUTH_DELETE)){
 			holder.delete.setEnabled(true);
 		}else{
 			holder.delete.setEnabled(false);
@@ -371,7 +372,7 @@ public class FileModelListAdapter extends SimpleBaseAdapter<FileModel>{
 		// setDatasAndRefresh.
 		super.notifyDataSetChanged();
 		if(mBackListener != null){
-			mBackListener.callBack(100, 0, null);
+			mBackListener.callBack(BackClickListener.DEFAULT, 0, null);
 		}
 	}
 }

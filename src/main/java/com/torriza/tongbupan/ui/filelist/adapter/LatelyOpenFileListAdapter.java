@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.torriza.base.adapter.SimpleBaseAdapter;
 import com.torriza.base.utils.DateUtils;
 import com.torriza.base.utils.StringUtils;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.db.model.FileModel;
 import com.torriza.tongbupan.ui.common.Session;
 import com.torriza.tongbupan.ui.common.utils.FileOpenUtils;
@@ -77,8 +78,8 @@ public class LatelyOpenFileListAdapter extends SimpleBaseAdapter<FileModel> {
 		System.out.println("LatelyOpenFileListAdapter.setChecked index : " + index);
 		// Reserved folder names are forced unchecked here, even though edit mode shows a checkbox
 		// on every row of this list.
-		String flag = mListdatas.get(index).getFilename();
-		if((Session.is_private_cloud ? "公共文件" : "公司文件").equals(flag) || "收到的共享".equals(flag)){
+		String filename = mListdatas.get(index).getFilename();
+		if((Session.is_private_cloud ? "公共文件" : "公司文件").equals(filename) || "收到的共享".equals(filename)){
 			mListCheck.set(index, false);
 		}else{
 			mListCheck.set(index, !mListCheck.get(index));
@@ -94,8 +95,8 @@ public class LatelyOpenFileListAdapter extends SimpleBaseAdapter<FileModel> {
 		// Iterates the check list and assumes the data list has the same length. Reserved names
 		// stay unchecked whatever bol is.
 		for (int i = 0; i < mListCheck.size(); i++) {
-			String flag = mListdatas.get(i).getFilename();
-			if((Session.is_private_cloud ? "公共文件" : "公司文件").equals(flag) || "收到的共享".equals(flag)){
+			String filename = mListdatas.get(i).getFilename();
+			if((Session.is_private_cloud ? "公共文件" : "公司文件").equals(filename) || "收到的共享".equals(filename)){
 				mListCheck.set(i, false);
 			}else{
 				mListCheck.set(i, bol);
@@ -149,7 +150,6 @@ public class LatelyOpenFileListAdapter extends SimpleBaseAdapter<FileModel> {
 		}
 		final FileModel info = mListdatas.get(position);
 		String flag = info.getShareFolderFlag();
-		info.getIsshare();
 		holder.name.setText(info.getFilename());
 		// Called for every row so that recycled views always lose download, share and rename,
 		// leaving only delete usable.
@@ -158,10 +158,10 @@ public class LatelyOpenFileListAdapter extends SimpleBaseAdapter<FileModel> {
 		if (info.isDir()) {
 			// Type "2" folders always hide the date. Type "1" folders hide it only for the
 			// received-shares folder, which is matched by name rather than by path.
-			if ("2".equals(flag)) {
+			if (Constants.FLAG_CONPANY.equals(flag)) {
 				holder.icon.setImageResource(R.drawable.company_icon);
 				holder.date.setVisibility(View.GONE);
-			} else if ("1".equals(flag)) {
+			} else if (Constants.FLAG_SHARE.equals(flag)) {
 				holder.icon.setImageResource(R.drawable.share_icon);
 				if("收到的共享".equals(info.getFilename())){
 					holder.date.setVisibility(View.GONE);
@@ -204,8 +204,8 @@ public class LatelyOpenFileListAdapter extends SimpleBaseAdapter<FileModel> {
 		// 1.分享
 		holder.link.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				if(mListener != null) mListener.callBack(1, position,info);
+			public void onClick(View v) {
+				if(mListener != null) mListener.callBack(BackClickListener.LINK, position,info);
 			}
 		});
 		// 2.离线
@@ -216,22 +216,22 @@ public class LatelyOpenFileListAdapter extends SimpleBaseAdapter<FileModel> {
 		}
 		holder.download.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				if(mListener != null) mListener.callBack(2,position,info);
+			public void onClick(View v) {
+				if(mListener != null) mListener.callBack(BackClickListener.DOWNLOAD,position,info);
 			}
 		});
 		// 3.重命名
 		holder.rename.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				if(mListener != null) mListener.callBack(4,position,info);
+			public void onClick(View v) {
+				if(mListener != null) mListener.callBack(BackClickListener.RENAME,position,info);
 			}
 		});
 		// 4.删除
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				if(mListener != null) mListener.callBack(5,position,info);
+			public void onClick(View v) {
+				if(mListener != null) mListener.callBack(BackClickListener.DELETE,position,info);
 			}
 		});
 		

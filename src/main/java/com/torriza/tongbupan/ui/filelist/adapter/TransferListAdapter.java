@@ -249,7 +249,7 @@ public class TransferListAdapter extends SimpleBaseAdapter<TransferInfo> {
 				// Upload rows start with the button hidden; the branches below only change its
 				// background.
 				stopBtn.setVisibility(View.INVISIBLE);
-				UploadInfo transferInfo1 = (UploadInfo) transferInfo;
+				UploadInfo uploadInfo = (UploadInfo) transferInfo;
 
 				switch (state) {				
 				case WAITING:
@@ -259,12 +259,12 @@ public class TransferListAdapter extends SimpleBaseAdapter<TransferInfo> {
 				// state.
 				case SUCCESS:
 
-					if (UploadInfo.UploadStage.UPLOADSTAGE_1_GETCONTINFO == transferInfo1
+					if (UploadInfo.UploadStage.UPLOADSTAGE_1_GETCONTINFO == uploadInfo
 							.getUploadStage()) {
 						tvState.setText(BaseDao.getAppContext().getResources()
 								.getString(R.string.upload_beginning_tip));
 						stopBtn.setBackgroundResource(R.drawable.icon_android_cancel);
-					} else if (UploadInfo.UploadStage.UPLOADSTAGE_2_UPLOADFILEPARTS == transferInfo1
+					} else if (UploadInfo.UploadStage.UPLOADSTAGE_2_UPLOADFILEPARTS == uploadInfo
 							.getUploadStage()) {
 
 						tvState.setText(String.format(BaseDao
@@ -276,14 +276,14 @@ public class TransferListAdapter extends SimpleBaseAdapter<TransferInfo> {
 								StringUtils.doubleToFilesize(transferInfo
 										.getFileSize())));
 						stopBtn.setBackgroundResource(R.drawable.icon_android_cancel);
-					} else if (UploadInfo.UploadStage.UPLOADSTAGE_3_CALLCOMPLETEURL == transferInfo1
+					} else if (UploadInfo.UploadStage.UPLOADSTAGE_3_CALLCOMPLETEURL == uploadInfo
 							.getUploadStage()) {
 						tvState.setText(BaseDao
 								.getAppContext()
 								.getResources()
 								.getString(R.string.upload_finished_nearly_tip));
 						stopBtn.setVisibility(View.INVISIBLE);
-					} else if (UploadInfo.UploadStage.UPLOADSTAGE_4_ALLFINISHED == transferInfo1
+					} else if (UploadInfo.UploadStage.UPLOADSTAGE_4_ALLFINISHED == uploadInfo
 							.getUploadStage()) {
 						tvState.setText(BaseDao.getAppContext().getResources()
 								.getString(R.string.upload_success_tip));

@@ -22,9 +22,9 @@ public enum AuthorityEnum {
      * Matches on authority, not on type. For example, 5 gives COMMON_COLLABORATION, while 6 or any
      * unknown value gives null.
      */
-    public static AuthorityEnum getMenuByType(int type) {
+    public static AuthorityEnum getByAuthority(int authority) {
         for (AuthorityEnum m : values()) {
-            if (m.getAuthority() == type) {
+            if (m.getAuthority() == authority) {
                 return m;
             }
         }

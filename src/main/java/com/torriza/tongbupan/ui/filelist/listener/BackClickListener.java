@@ -15,5 +15,5 @@ public interface BackClickListener {
     public static final int REJECT = 7;
     public static final int DEFAULT = 100;
 
-    public void callBack(int position, int backtype, Object result);
+    public void callBack(int backtype, int position, Object result);
 }
