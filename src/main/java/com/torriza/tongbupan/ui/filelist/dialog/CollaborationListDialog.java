@@ -94,9 +94,7 @@ public class CollaborationListDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		BaseMatchDialog dialog = new BaseMatchDialog(getActivity());
-
-		return dialog;
+		return new BaseMatchDialog(getActivity());
 	}
 
 	@OnClick(R.id.dialog_file_list_ok)
@@ -127,12 +125,12 @@ public class CollaborationListDialog extends DialogFragment {
 				mProgressDialog.dismiss();
 
 				switch (resultCode) {
-				case 0:
+				case REQUEST_FAIL:
 					// On code 0, obj is expected to be a message string.
 					Toast.makeText(getActivity(), (String) obj,
 							Toast.LENGTH_LONG).show();
 					break;
-				case 1:
+				case REQUEST_SUCCESS:
 					CollaborationInterface.CollabrationInfo info = (CollaborationInterface.CollabrationInfo) obj;
 
 					List<CooperationInfo> self_members = info.getSelf_members();

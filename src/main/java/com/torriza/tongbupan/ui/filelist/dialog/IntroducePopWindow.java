@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.common.PreferenceConstants;
 import com.calvovex.pan.R;
 
@@ -48,7 +49,7 @@ public class IntroducePopWindow extends PopupWindow {
 			public void onClick(View view) {
 				// Only this tap writes "setting_reset". Closing the popup by touching outside
 				// leaves the preference unchanged.
-				PreferenceConstants.setSharepreferenceValue(context, "setting_reset", false);
+				PreferenceConstants.setSharepreferenceValue(context, Constants.SETTING_RESET, false);
 				dismiss();
 			}
 		});

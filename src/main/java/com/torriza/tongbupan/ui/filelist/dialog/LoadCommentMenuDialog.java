@@ -103,9 +103,7 @@ public class LoadCommentMenuDialog extends DialogFragment implements
 		// The action bar height is passed to BaseMenuDialog. The hosting activity must have an
 		// action bar, or getActionBar returns null here.
 		int height = this.getActivity().getActionBar().getHeight();
-		BaseMenuDialog dialog = new BaseMenuDialog(this.getActivity(), height);
-
-		return dialog;
+		return new BaseMenuDialog(this.getActivity(), height);
 	}
 
 	@Override
@@ -165,7 +163,7 @@ public class LoadCommentMenuDialog extends DialogFragment implements
 						// Code 0 carries a message string and falls back to the same empty state
 						// as an empty result.
 						switch (resultCode) {
-						case 0:
+						case REQUEST_FAIL:
 							Toast.makeText(getActivity(), (String) obj,
 									Toast.LENGTH_LONG).show();
 							mListComment.setVisibility(View.GONE);
@@ -173,7 +171,7 @@ public class LoadCommentMenuDialog extends DialogFragment implements
 							mProgressBar.setVisibility(View.GONE);
 							mLoadMsg.setText("暂无评论");
 							break;
-						case 1:
+						case REQUEST_SUCCESS:
 							if (obj instanceof CommentInterface.CommentBaseData) {
 								CommentInterface.CommentBaseData commentBaseData = (CommentInterface.CommentBaseData) obj;
 								// The field is reassigned to the returned list. The adapter only
@@ -235,13 +233,13 @@ public class LoadCommentMenuDialog extends DialogFragment implements
 						@Override
 						public void callBack(int resultCode, Object obj) {
 							switch (resultCode) {
-							case 0:
+							case REQUEST_FAIL:
 								mCommentProgressBar.setVisibility(View.GONE);
 								mBtnComment.setVisibility(View.VISIBLE);
 								Toast.makeText(getActivity(), (String) obj,
 										Toast.LENGTH_LONG).show();
 								break;
-							case 1:
+							case REQUEST_SUCCESS:
 								// On success the input is cleared and the whole list is reloaded.
 								// The button is restored by getComment's callback.
 								mEditComment.setText("");

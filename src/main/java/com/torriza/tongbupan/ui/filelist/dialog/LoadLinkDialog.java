@@ -88,8 +88,7 @@ public class LoadLinkDialog extends DialogFragment implements AdapterView.OnItem
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The theme given to setStyle is not passed to this dialog; its look comes from
         // BaseTransparentDialog.
-        Dialog dialog = new BaseTransparentDialog(getActivity());
-        return dialog;
+        return new BaseTransparentDialog(getActivity());
     }
 
     @Override
@@ -124,11 +123,10 @@ public class LoadLinkDialog extends DialogFragment implements AdapterView.OnItem
                     mProgressBar.setVisibility(View.GONE);
                     switch (result) {
                         // Result 0 carries a String message that replaces the loading text.
-                        case 0:
-                            String res = (String) obj;
-                            mTipMessage.setText(res);
+                        case REQUEST_FAIL:
+                            mTipMessage.setText((String) obj);
                             break;
-                        case 1:
+                        case REQUEST_SUCCESS:
                             // Result 1 carries the opened link. The short URL shown here is the
                             // text COPY_LINK later copies.
                             OpenLinkInterface.OpenLinkResult objResult = (OpenLinkInterface.OpenLinkResult) obj;
@@ -162,11 +160,10 @@ public class LoadLinkDialog extends DialogFragment implements AdapterView.OnItem
                 public void callBack(int result, Object obj) {
                     mProgressBar.setVisibility(View.GONE);
                     switch (result) {
-                        case 0:
-                            String res = (String) obj;
-                            mTipMessage.setText(res);
+                        case REQUEST_FAIL:
+                            mTipMessage.setText((String) obj);
                             break;
-                        case 1:
+                        case REQUEST_SUCCESS:
                             LinkInfo objResult = (LinkInfo) obj;
                             mTipMessage.setText(objResult.getShorturl());
                             // The id from the response overwrites the stored one.

@@ -89,8 +89,7 @@ public class LoadLinkMenuDialog extends DialogFragment implements AdapterView.On
         // The host activity must have an action bar. Its current height is passed to
         // BaseMenuDialog, and the setStyle theme is not.
         int height = getActivity().getActionBar().getHeight();
-        Dialog dialog = new BaseMenuDialog(getActivity(), height);
-        return dialog;
+        return new BaseMenuDialog(getActivity(), height);
     }
 
     @Override
@@ -125,11 +124,10 @@ public class LoadLinkMenuDialog extends DialogFragment implements AdapterView.On
                     mProgressBar.setVisibility(View.GONE);
                     switch (result) {
                         // Result 0 carries a String message that replaces the loading text.
-                        case 0:
-                            String res = (String) obj;
-                            mTipMessage.setText(res);
+                        case REQUEST_FAIL:
+                            mTipMessage.setText((String) obj);
                             break;
-                        case 1:
+                        case REQUEST_SUCCESS:
                             // Result 1 carries the opened link. The short URL shown here is the
                             // text COPY_LINK later copies.
                             OpenLinkInterface.OpenLinkResult objResult = (OpenLinkInterface.OpenLinkResult) obj;
@@ -163,11 +161,10 @@ public class LoadLinkMenuDialog extends DialogFragment implements AdapterView.On
                 public void callBack(int result, Object obj) {
                     mProgressBar.setVisibility(View.GONE);
                     switch (result) {
-                        case 0:
-                            String res = (String) obj;
-                            mTipMessage.setText(res);
+                        case REQUEST_FAIL:
+                            mTipMessage.setText((String) obj);
                             break;
-                        case 1:
+                        case REQUEST_SUCCESS:
                             LinkInfo objResult = (LinkInfo) obj;
                             mTipMessage.setText(objResult.getShorturl());
                             // The id from the response overwrites the stored one.

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.torriza.base.dialog.BaseMatchDialog;
 import com.torriza.tongbupan.app.bussiness.impl.GetFileBussiness;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.db.model.FileInfoModel;
 import com.torriza.tongbupan.ui.common.listener.RequestListener;
 import com.torriza.tongbupan.ui.common.utils.ToastDialogUtil;
@@ -101,8 +102,7 @@ public class NetFileListDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		BaseMatchDialog dialog = new BaseMatchDialog(getActivity());
-		return dialog;
+		return new BaseMatchDialog(getActivity());
 	}
 
 	public void initView() {
@@ -150,7 +150,7 @@ public class NetFileListDialog extends DialogFragment {
 			}
 			break;
 		case R.id.dialog_file_lsit_confirm:
-			mListener.callBack(1, mCurrentPath);
+			mListener.callBack(Constants.REQUEST_SUCCESS, mCurrentPath);
 			this.dismiss();
 			break;
 		}
@@ -183,7 +183,7 @@ public class NetFileListDialog extends DialogFragment {
 				// The progress dialog is dismissed for every status before the result is handled.
 				progressDialog.dismiss();
 				switch (statusCode) {
-				case 1:
+				case REQUEST_SUCCESS:
 					List<FileInfoModel> datas = (List<FileInfoModel>) result;
 					// A path is pushed only once, so reopening a visited folder adds no duplicate
 					// entry.
@@ -199,7 +199,7 @@ public class NetFileListDialog extends DialogFragment {
 
 					break;
 				// On failure, the current path, the stack and the list stay unchanged.
-				case 0:
+				case REQUEST_FAIL:
 					Toast.makeText(getActivity(), "目录获取失败", Toast.LENGTH_LONG)
 							.show();
 					break;

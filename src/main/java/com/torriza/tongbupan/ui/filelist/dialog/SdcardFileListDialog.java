@@ -100,8 +100,7 @@ public class SdcardFileListDialog extends DialogFragment implements
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		BaseMatchDialog dialog = new BaseMatchDialog(getActivity());
-		return dialog;
+		return new BaseMatchDialog(getActivity());
 	}
 
 	/**

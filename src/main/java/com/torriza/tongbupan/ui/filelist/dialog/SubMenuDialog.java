@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.torriza.base.dialog.BaseMenuDialog;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.db.model.FileModel;
 import com.torriza.tongbupan.ui.common.Session;
 import com.torriza.tongbupan.ui.common.utils.OperateControllerUtils;
@@ -72,8 +73,7 @@ public class SubMenuDialog extends DialogFragment implements AdapterView.OnItemC
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The dialog is built with the platform action bar's height.
 		int height = getActivity().getActionBar().getHeight();
-		BaseMenuDialog dialog = new BaseMenuDialog(getActivity(),height);
-		return dialog;
+		return new BaseMenuDialog(getActivity(),height);
 	}
 
 	@Override
@@ -98,10 +98,10 @@ public class SubMenuDialog extends DialogFragment implements AdapterView.OnItemC
 
 			if(mFileModel != null){
 				String isShare = mFileModel.getIsshare();
-				if(OperateControllerUtils.isHasController(isShare, 10)){
+				if(OperateControllerUtils.isHasController(isShare, Constants.AUTH_EDIT)){
 					mListDatas.add(SubMenuEnum.NEW_FILE_FORLDER);
 				}
-				if(OperateControllerUtils.isHasController(isShare, 8)){
+				if(OperateControllerUtils.isHasController(isShare, Constants.AUTH_UPLOAD)){
 					mListDatas.add(SubMenuEnum.UPLOAD_FILE);
 					mListDatas.add(SubMenuEnum.PIC_OR_VIDEO);
 				}
@@ -147,7 +147,7 @@ public class SubMenuDialog extends DialogFragment implements AdapterView.OnItemC
 						mListDatas.add(SubMenuEnum.COLLECT_FOLDER);
 					}
 
-					if (OperateControllerUtils.isHasController(isShare, 9)) {
+					if (OperateControllerUtils.isHasController(isShare, Constants.AUTH_DOWNLOAD)) {
 						mListDatas.add(SubMenuEnum.SEND_FOLDER);
 					}
 				}
@@ -158,7 +158,7 @@ public class SubMenuDialog extends DialogFragment implements AdapterView.OnItemC
 			// Without a file model, this menu stays empty.
 			if(mFileModel != null){
 				String isShare = mFileModel.getIsshare();
-				if(OperateControllerUtils.isHasController(isShare, 9)){
+				if(OperateControllerUtils.isHasController(isShare, Constants.AUTH_DOWNLOAD)){
 					mListDatas.add(SubMenuEnum.SEND_FILE);
 				}
 				if (mFileModel.isMark()) {

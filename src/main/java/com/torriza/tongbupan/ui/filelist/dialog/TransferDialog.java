@@ -86,7 +86,7 @@ public class TransferDialog extends DialogFragment {
                 TransferInfo transferInfo = null;
 
                 try {
-                    transferInfo = (TransferInfo) mTransferListAdapter.getItem(i);
+                    transferInfo = mTransferListAdapter.getItem(i);
 
                     boolean isRemove = true;
 
@@ -111,7 +111,7 @@ public class TransferDialog extends DialogFragment {
                     if (isRemove) {
                         // removeDownload takes any TransferInfo, so uploads are removed through it
                         // as well.
-                        mTransferManager.removeDownload((TransferInfo) mTransferListAdapter.getItem(i));
+                        mTransferManager.removeDownload(mTransferListAdapter.getItem(i));
 
                         // The list is invalidated and the header count is rewritten with the new
                         // adapter count.
@@ -138,8 +138,7 @@ public class TransferDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The window comes from BaseMatchDialog, not from the default dialog built for the style
         // set in onCreate.
-        Dialog dialog = new BaseMatchDialog(getActivity());
-        return dialog;
+        return new BaseMatchDialog(getActivity());
     }
 
     @OnClick(R.id.dialog_transfer_list_confirm)
@@ -156,6 +155,6 @@ public class TransferDialog extends DialogFragment {
     @OnItemClick(R.id.dialog_transfer_list_listview)
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        int id1 = parent.getId();
+        int viewId = parent.getId();
     }
 }

@@ -19,8 +19,8 @@ public class UpdateProgressDialog extends AlertDialog {
 	private ProgressBar mProgress;
 	private TextView mProgressNumber;
 
-	private int maxUnit = 1024;
-	private int progressUnit = 1024;
+	private int maxUnit = K;
+	private int progressUnit = K;
 	public static final int K = 1024;
 	public static final int M = 1024 * 1024;
 
@@ -52,10 +52,10 @@ public class UpdateProgressDialog extends AlertDialog {
 					mProgress.setProgress((int) (precent * 100));
 
 					mProgressNumber.setText(df.format(dProgress / progressUnit)
-							+ (progressUnit == 1024 ? "" : "")
+							+ (progressUnit == K ? "" : "")
 							+ "/"
 							+ df.format(dMax / maxUnit)
-							+ (maxUnit == 1024 ? "" : ""));
+							+ (maxUnit == K ? "" : ""));
 					prev = (int) (precent * 100);
 				}
 
