@@ -102,13 +102,13 @@ public class SettingFragment extends PreferenceFragment {
 							}
 						}
 					}).show();
-		} else if ("question_feedback".equals(preference.getKey())) {
+		} else if (Constants.SETTING_QUESTION_FEEDBACK.equals(preference.getKey())) {
 			Intent intent = new Intent(getActivity(), FeedBackActivity.class);
 			startActivity(intent);
-		} else if ("about_page".equals(preference.getKey())) {
+		} else if (Constants.SETTING_ABOUT_PAGE.equals(preference.getKey())) {
 			Intent intent = new Intent(getActivity(), AboutActivity.class);
 			startActivity(intent);
-		} else if ("clear_cache".equals(preference.getKey())) {
+		} else if (Constants.SETTING_CLEAR_CACHE.equals(preference.getKey())) {
 
 			ToastDialogUtil.getCommonDialog(getActivity(),
 					getResources().getString(R.string.dialog_clear_cache_or_not),
@@ -132,10 +132,10 @@ public class SettingFragment extends PreferenceFragment {
 
 						}
 					}).show();
-		} else if ("setting_reset".equals(preference.getKey())) {
+		} else if (Constants.SETTING_RESET.equals(preference.getKey())) {
 			// This only stores the flag and reports it with a toast. Nothing else is reset here.
 			PreferenceConstants.setSharepreferenceValue(getActivity(),
-					"setting_reset", true);
+					Constants.SETTING_RESET, true);
 			Toast.makeText(
 					getActivity(),
 					getResources().getString(R.string.setting_reset),
@@ -180,7 +180,7 @@ public class SettingFragment extends PreferenceFragment {
 					return;
 				}
 				switch (status) {
-				case 0:
+				case REQUEST_FAIL:
 					// 错误
 					Toast.makeText(
 							getActivity(),
@@ -189,7 +189,7 @@ public class SettingFragment extends PreferenceFragment {
 											R.string.fail_to_get_useraccount_space)
 									+ result, Toast.LENGTH_LONG).show();
 					break;
-				case 1:
+				case REQUEST_SUCCESS:
 					SettingDataInterface.UserSpace userSpace = (SettingDataInterface.UserSpace) result;
 					mSpacePreference.setTitle(mUser.getEmail());
 					mSpacePreference.setSummary(getResources().getString(

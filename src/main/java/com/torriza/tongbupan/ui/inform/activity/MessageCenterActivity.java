@@ -132,7 +132,7 @@ public class MessageCenterActivity extends SlidingMenuBaseActivity {
         }
         messageCenterBussiness.getMessageList(new RequestListener() {
             @Override
-            public void callBack(int requestCode, Object data) {
+            public void callBack(int status, Object data) {
                 // Both the dialog and the pull header are finished before the result is handled,
                 // so neither is left spinning after an error or an unknown code.
                 if (mProgressDialog.isShowing()) {
@@ -143,11 +143,11 @@ public class MessageCenterActivity extends SlidingMenuBaseActivity {
                 }
                 // Code 0 carries an error String shown as a toast, and code 1 carries a
                 // MessageCenter. Any other code is ignored.
-                switch (requestCode) {
-                    case 0:
+                switch (status) {
+                    case REQUEST_FAIL:
                         Toast.makeText(MessageCenterActivity.this, (String) data, Toast.LENGTH_LONG).show();
                         break;
-                    case 1:
+                    case REQUEST_SUCCESS:
                         MessageCenterInterface.MessageCenter messages = (MessageCenterInterface.MessageCenter) data;
                         // mListDatas is replaced by a new list, which the adapter is then given,
                         // so the adapter and the field keep pointing at the same list.

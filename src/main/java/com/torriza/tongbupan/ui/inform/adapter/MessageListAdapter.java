@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.torriza.base.adapter.SimpleBaseAdapter;
 import com.torriza.base.utils.DateUtils;
 import com.torriza.tongbupan.app.bussiness.impl.MessageCenterBussiness;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.db.BaseDao;
 import com.torriza.tongbupan.app.db.model.MessageModel;
 import com.torriza.tongbupan.app.db.model.SendFileModel;
@@ -101,7 +102,7 @@ public class MessageListAdapter extends SimpleBaseAdapter<Object> {
 			holder.psText.setText(new StringBuilder().append(mContext.getResources().getString(R.string.attahcment_ps)).append(":").append(sendFileModel.getMsg()).toString());
 			// An isdir value of 1 marks a folder, which gets the fixed folder icon. Any other
 			// value is treated as a file and gets an icon chosen by its extension.
-			if(1 == sendFileModel.getIsdir()){
+			if(Constants.IS_DIR == sendFileModel.getIsdir()){
 				holder.image.setImageResource(R.drawable.icon_yellow_privatefolder);
 				holder.title.setText(new StringBuilder().append(sendFileModel.getNickname()).append(mContext.getResources().getString(R.string.notify_send_foder)).toString());
 			}else{
@@ -131,7 +132,7 @@ public class MessageListAdapter extends SimpleBaseAdapter<Object> {
 			// SENDFILE messages read getIsdir, getFilename and getSend_time. Every other message
 			// type reads getIsDir and getTime and shows the auditor and op type instead.
 			if("SENDFILE".equals(messageModel.getMsgtype())){
-				if(1 == messageModel.getIsdir()){
+				if(Constants.IS_DIR == messageModel.getIsdir()){
 					holder.image.setImageResource(R.drawable.icon_yellow_privatefolder);
 				}else{
 					FileOpenUtils.setImageResource(holder.image, FileOpenUtils.getEndType(messageModel.getFilename()));
@@ -142,7 +143,7 @@ public class MessageListAdapter extends SimpleBaseAdapter<Object> {
 				holder.time.setText(DateUtils.longDateToString(messageModel.getSend_time()));
 				holder.psText.setText(new StringBuilder().append(mContext.getResources().getString(R.string.attahcment_ps)).append(":").append(messageModel.getMsg()).toString());
 			}else{
-				if(1 == messageModel.getIsDir()){
+				if(Constants.IS_DIR == messageModel.getIsDir()){
 					holder.image.setImageResource(R.drawable.icon_yellow_privatefolder);
 				}else{
 					FileOpenUtils.setImageResource(holder.image, FileOpenUtils.getEndType(messageModel.getFilename()));
@@ -166,7 +167,7 @@ public class MessageListAdapter extends SimpleBaseAdapter<Object> {
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
 		if(mBackListener != null){
-			mBackListener.callBack(100, 0, null);
+			mBackListener.callBack(BackClickListener.DEFAULT, 0, null);
 		}
 	}
 	
@@ -182,10 +183,10 @@ public class MessageListAdapter extends SimpleBaseAdapter<Object> {
 			public void callBack(int what, Object object) {
 				mpProgressDialog.dismiss();
 				switch (what) {
-				case 0:
+				case REQUEST_FAIL:
 					Toast.makeText(mContext, (String)object, Toast.LENGTH_LONG).show();
 					break;
-				case 1:
+				case REQUEST_SUCCESS:
 					Toast.makeText(mContext, (String)object, Toast.LENGTH_LONG).show();
 					// Removal uses the same instance captured from the list when the row was
 					// bound.
@@ -212,11 +213,11 @@ public class MessageListAdapter extends SimpleBaseAdapter<Object> {
 			public void callBack(int what, Object result) {
 				mpProgressDialog.dismiss();
 				switch (what) {
-				case 0:
+				case REQUEST_FAIL:
 
 					Toast.makeText(mContext, (String)result, Toast.LENGTH_LONG).show();
 					break;
-				case 1:
+				case REQUEST_SUCCESS:
 					
 					Toast.makeText(mContext, (String)result, Toast.LENGTH_LONG).show();
 					mListdatas.remove(sendFileModel);

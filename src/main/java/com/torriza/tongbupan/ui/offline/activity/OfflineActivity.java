@@ -37,7 +37,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.calvovex.pan.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +108,7 @@ public class OfflineActivity extends SlidingMenuBaseActivity{
 				new AsyncTask<String, String, String>() {
 
 					@Override
-					protected String doInBackground(String... arg0) {
+					protected String doInBackground(String... params) {
 						try {
 							Thread.sleep(2000);
 						} catch (InterruptedException e) {
@@ -132,7 +131,7 @@ public class OfflineActivity extends SlidingMenuBaseActivity{
 			}
 		});
 		
-		((SwipeListView) mRefreshListView.getRefreshableView()).setSwipeListViewListener(new BaseSwipeListViewListener() {
+		mRefreshListView.getRefreshableView().setSwipeListViewListener(new BaseSwipeListViewListener() {
 
 			@Override
 			public void onStartOpen(int position, int action, boolean right) {
@@ -155,7 +154,7 @@ public class OfflineActivity extends SlidingMenuBaseActivity{
 				
 				Intent intent = new Intent(OfflineActivity.this, FileOpenActivity.class);
 				Bundle bun = new Bundle();
-				bun.putSerializable("model",(Serializable) mFileModelListAdapter.getItem(position - 1));
+				bun.putSerializable("model",mFileModelListAdapter.getItem(position - 1));
 				intent.putExtras(bun);
 				startActivity(intent);
 			}
@@ -165,11 +164,11 @@ public class OfflineActivity extends SlidingMenuBaseActivity{
 		mRefreshListView.getRefreshableView().setOnItemLongClickListener(
 				new AdapterView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,View view, int position, long id) {
 						// A long press enters selection mode with only the pressed row checked.
 						mFileModelListAdapter.setMode(true);
 						mFileModelListAdapter.setAllChecked(false);
-						mFileModelListAdapter.setChecked(arg2 - 1);
+						mFileModelListAdapter.setChecked(position - 1);
 						startActionMode(mMenuEditMode);
 						return true;
 					}
@@ -208,8 +207,8 @@ public class OfflineActivity extends SlidingMenuBaseActivity{
 	private BackClickListener mBackClickListener = new BackClickListener() {
 		@Override
 		public void callBack(int what, int position, Object obj) {
-			((SwipeListView) mRefreshListView.getRefreshableView()).closeOpenedItems();
-			FileModel model = (FileModel) mFileModelListAdapter.getItem(position);
+			mRefreshListView.getRefreshableView().closeOpenedItems();
+			FileModel model = mFileModelListAdapter.getItem(position);
 		}
 	};
 	
@@ -245,10 +244,10 @@ public class OfflineActivity extends SlidingMenuBaseActivity{
 					mProgressDialog.dismiss();
 					List<FileModel> lstResult;
 					switch (what) {
-					case 0:
+					case REQUEST_FAIL:
 						Toast.makeText(OfflineActivity.this, (String)result, Toast.LENGTH_LONG).show();
 						break;
-					case 1:
+					case REQUEST_SUCCESS:
 						
 						lstResult = (List<FileModel>)result;
 						// Results are matched to local rows by remote path. Each match copies size
@@ -316,8 +315,8 @@ public class OfflineActivity extends SlidingMenuBaseActivity{
 		 * with 3. mActionMode must already be set.
 		 */
 		public void setRefreshMenu(int countChecked) {
-			String str = getResources().getString(R.string.choice_file_tip);
-			mActionMode.setTitle(String.format(str, countChecked));
+			String titleFormat = getResources().getString(R.string.choice_file_tip);
+			mActionMode.setTitle(String.format(titleFormat, countChecked));
 		}
 
 		@Override
@@ -331,7 +330,7 @@ public class OfflineActivity extends SlidingMenuBaseActivity{
 
 		@Override
 		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-			((SwipeListView) mRefreshListView.getRefreshableView()).setSwipeActionLeft(SwipeListView.SWIPE_ACTION_CHOICE);
+			mRefreshListView.getRefreshableView().setSwipeActionLeft(SwipeListView.SWIPE_ACTION_CHOICE);
 			return true;
 		}
 
@@ -352,8 +351,8 @@ public class OfflineActivity extends SlidingMenuBaseActivity{
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
 			mFileModelListAdapter.setMode(false);
-			((SwipeListView) mRefreshListView.getRefreshableView()).setSwipeOpenOnLongPress(false);
-			((SwipeListView) mRefreshListView.getRefreshableView()).setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
+			mRefreshListView.getRefreshableView().setSwipeOpenOnLongPress(false);
+			mRefreshListView.getRefreshableView().setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		}
 	}
 	

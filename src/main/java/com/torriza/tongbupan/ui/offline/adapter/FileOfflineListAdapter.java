@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.torriza.base.adapter.SimpleBaseAdapter;
 import com.torriza.base.utils.DateUtils;
 import com.torriza.base.utils.StringUtils;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.db.BaseDao;
 import com.torriza.tongbupan.app.db.model.FileModel;
 import com.torriza.tongbupan.app.service.TransferManager;
@@ -126,9 +127,9 @@ public class FileOfflineListAdapter extends SimpleBaseAdapter<FileModel>{
 		String flag = info.getShareFolderFlag();
 		holder.name.setText(info.getFilename());
 		if (info.isDir()) {// 文件夹
-			if ("2".equals(flag)) {// 公司文件
+			if (Constants.FLAG_CONPANY.equals(flag)) {// 公司文件
 				holder.icon.setImageResource(R.drawable.company_icon);
-			} else if ("1".equals(flag)) {// 共享文件夹
+			} else if (Constants.FLAG_SHARE.equals(flag)) {// 共享文件夹
 				holder.icon.setImageResource(R.drawable.share_icon);
 			} else {
 				holder.icon.setImageResource(R.drawable.icon_yellow_privatefolder);
@@ -208,9 +209,9 @@ public class FileOfflineListAdapter extends SimpleBaseAdapter<FileModel>{
 		holder.link.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mListener != null ){
-					mListener.callBack(1, position, info);
+					mListener.callBack(BackClickListener.LINK, position, info);
 				}
 			}});
 		if(info.isOffLine()){
@@ -221,27 +222,27 @@ public class FileOfflineListAdapter extends SimpleBaseAdapter<FileModel>{
 		holder.download.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mListener != null ){
-					mListener.callBack(2, position, info);
+					mListener.callBack(BackClickListener.DOWNLOAD, position, info);
 				}
 			}
 		});
 		holder.rename.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mListener != null ){
-					mListener.callBack(4, position, info);
+					mListener.callBack(BackClickListener.RENAME, position, info);
 				}
 			}
 		});
 		holder.delete.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mListener != null ){
-					mListener.callBack(5, position, info);
+					mListener.callBack(BackClickListener.DELETE, position, info);
 				}
 			}
 		});

@@ -20,6 +20,7 @@ import com.torriza.base.utils.StringUtils;
 import com.torriza.tongbupan.app.bussiness.impl.CommentAndFavoritesBussiness;
 import com.torriza.tongbupan.app.bussiness.impl.GetFileBussiness;
 import com.torriza.tongbupan.app.bussiness.impl.SearchBussiness;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.db.model.FileModel;
 import com.torriza.tongbupan.app.db.model.SearchInfo;
 import com.torriza.tongbupan.app.db.model.User;
@@ -120,9 +121,9 @@ public class SearchActivity extends SlidingMenuBaseActivity{
 		    public void onClickFrontView(int position) {
 		      super.onClickFrontView(position);
 		      // The swipe listener's position counts the pull-to-refresh header row, so one is
-		      // subtracted to get the adapter index; the adapter's own callback at 451 uses its
+		      // subtracted to get the adapter index; the adapter's own callback uses its
 		      // position unchanged.
-		      SearchInfo info = (SearchInfo) mSearchInfoAdapter.getItem(position - 1);
+		      SearchInfo info = mSearchInfoAdapter.getItem(position - 1);
 		      FileModel model = transferSearchInfoModel(info);
 		      if(model.isDir()){
 		    	  // 进入到下一层列表
@@ -131,8 +132,8 @@ public class SearchActivity extends SlidingMenuBaseActivity{
 		    		bun.putSerializable("model", model);
 		    		fileIntent.putExtras(bun);
 		    		startActivity(fileIntent);
-		      }else if(OperateControllerUtils.isHasController(model.getIsshare(), 7)&&
-					OperateControllerUtils.isHasController(model.getIsshare(), 9)){
+		      }else if(OperateControllerUtils.isHasController(model.getIsshare(), Constants.AUTH_LOOK)&&
+					OperateControllerUtils.isHasController(model.getIsshare(), Constants.AUTH_DOWNLOAD)){
 		    	  // 文件查看
 		    	    Intent intent = new Intent(SearchActivity.this,FileOpenActivity.class);
 					Bundle bun = new Bundle();
@@ -236,14 +237,14 @@ public class SearchActivity extends SlidingMenuBaseActivity{
 				@Override
 				public void callBack(int status, Object result) {
 					switch (status) {
-					case 0:
+					case REQUEST_FAIL:
 						Toast.makeText(SearchActivity.this, (String)result, Toast.LENGTH_LONG).show();
 						mProgressDialog.dismiss();
 						if(mPullToRefreshListView.isRefreshing()){
 							mPullToRefreshListView.onRefreshComplete();
 						}
 						break;
-					case 1:
+					case REQUEST_SUCCESS:
 						// The same progress dialog stays up across both requests; only its message
 						// changes once the search id arrives, and the id is passed to the second
 						// request.
@@ -257,10 +258,10 @@ public class SearchActivity extends SlidingMenuBaseActivity{
 									mPullToRefreshListView.onRefreshComplete();
 								}
 								switch (status) {
-								case 0:
+								case REQUEST_FAIL:
 									Toast.makeText(SearchActivity.this, (String)result, Toast.LENGTH_LONG).show();
 									break;
-								case 1:
+								case REQUEST_SUCCESS:
 									SearchDataInterface.SearchObj data = (SearchDataInterface.SearchObj)result;
 									// The field is replaced by the server's list when there is
 									// one. An empty list does not refresh the adapter, which keeps
@@ -301,10 +302,10 @@ public class SearchActivity extends SlidingMenuBaseActivity{
 				public void callBack(int status, Object result) {
 					mProgressDialog.dismiss();
 					switch (status) {
-					case 0:
+					case REQUEST_FAIL:
 						Toast.makeText(SearchActivity.this, (String)result, Toast.LENGTH_SHORT).show();
 						break;
-					case 1:
+					case REQUEST_SUCCESS:
 						// The mark changes only after the server reports success; the list is not
 						// redrawn here.
 						model.setMark(false);
@@ -329,10 +330,10 @@ public class SearchActivity extends SlidingMenuBaseActivity{
 			public void callBack(int status, Object result) {
 				mProgressDialog.dismiss();
 				switch (status) {
-				case 0:
+				case REQUEST_FAIL:
 					Toast.makeText(SearchActivity.this, (String)result, Toast.LENGTH_SHORT).show();
 					break;
-				case 1:
+				case REQUEST_SUCCESS:
 					model.setMark(true);
 					Toast.makeText(SearchActivity.this, (String)result, Toast.LENGTH_SHORT).show();
 					break;
@@ -352,8 +353,8 @@ public class SearchActivity extends SlidingMenuBaseActivity{
 			if(!model.isDir()){
 				String target = model.getLocalPath();
 				try {
-					if(OperateControllerUtils.isHasController(model.getIsshare(), 7)&&
-							OperateControllerUtils.isHasController(model.getIsshare(), 9)){
+					if(OperateControllerUtils.isHasController(model.getIsshare(), Constants.AUTH_LOOK)&&
+							OperateControllerUtils.isHasController(model.getIsshare(), Constants.AUTH_DOWNLOAD)){
 						// The same two controls needed to open a file are needed to download it.
 						mTransferManager.addNewDownload(model, target, null);
 					}else{
@@ -407,10 +408,10 @@ public class SearchActivity extends SlidingMenuBaseActivity{
 								@Override
 								public void callBack(int status, Object result) {
 									switch (status) {
-									case 0:
+									case REQUEST_FAIL:
 										Toast.makeText(SearchActivity.this, (String)result, Toast.LENGTH_LONG).show();
 										break;
-									case 1:
+									case REQUEST_SUCCESS:
 										Toast.makeText(SearchActivity.this, (String)result, Toast.LENGTH_LONG).show();
 										
 										break;
@@ -454,12 +455,12 @@ public class SearchActivity extends SlidingMenuBaseActivity{
 						@Override
 						public void callBack(int status, Object result) {
 							switch (status) {
-							case 0:
+							case REQUEST_FAIL:
 								mProgressDialog.dismiss();
 								Toast.makeText(SearchActivity.this, "文件删除失败", Toast.LENGTH_LONG).show();
 								break;
 								
-							case 1:
+							case REQUEST_SUCCESS:
 								mProgressDialog.dismiss();
 								Toast.makeText(SearchActivity.this, "文件删除成功", Toast.LENGTH_LONG).show();;
 								break;
@@ -488,19 +489,19 @@ public class SearchActivity extends SlidingMenuBaseActivity{
 		public void callBack(int status, int position, Object result) {
 			// The opened row is closed before the chosen action runs.
 			mPullToRefreshListView.getRefreshableView().closeOpenedItems();
-			SearchInfo model = (SearchInfo) mSearchInfoAdapter.
+			SearchInfo model = mSearchInfoAdapter.
 	                getItem(position );
 			switch (status) {
-			case 2:
+			case BackClickListener.DOWNLOAD:
 				List<FileModel> lstDownload = new ArrayList<FileModel>();
 				FileModel fileModel = transferSearchInfoModel(model); 
 				lstDownload.add(fileModel);
 				addToDownloadList(lstDownload,false);
 				break;
-			case 4:
+			case BackClickListener.RENAME:
 				showRenameDialog(model);
 				break;
-			case 5:
+			case BackClickListener.DELETE:
 				deleteFileOrFolder(model);
 				break;
 			default:
@@ -515,7 +516,7 @@ public class SearchActivity extends SlidingMenuBaseActivity{
 		FileModel fileModel = new FileModel();
 		fileModel.setFilename(model.getFilename());
 		// Only an isdir of 1 means a directory; any other value is treated as a file.
-		fileModel.setIsDir(1 == model.getIsdir());
+		fileModel.setIsDir(Constants.IS_DIR == model.getIsdir());
 		fileModel.setRemotePath(model.getFilePath());
 		// The search result's authority becomes the isshare value that the control checks read.
 		fileModel.setIsshare(model.getAuthority());

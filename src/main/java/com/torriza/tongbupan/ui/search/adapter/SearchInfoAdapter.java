@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.torriza.base.adapter.SimpleBaseAdapter;
 import com.torriza.base.utils.StringUtils;
+import com.torriza.tongbupan.app.common.Constants;
 import com.torriza.tongbupan.app.db.model.SearchInfo;
 import com.torriza.tongbupan.ui.common.utils.FileOpenUtils;
 import com.torriza.tongbupan.ui.filelist.listener.BackClickListener;
@@ -66,16 +67,16 @@ public class SearchInfoAdapter extends SimpleBaseAdapter<SearchInfo> {
 		} else {
 			holder = (ViewHolder) convertView.getTag(R.id.tag_first);
 		}
-		final SearchInfo model = (SearchInfo) mListdatas.get(position);
+		final SearchInfo model = mListdatas.get(position);
 
 		String flag = model.getShareFolderFlag();
 		// Folders get their icon from the share flag: "2" and "1" pick distinct icons, and any
 		// other value gets the private-folder icon. Files get an icon by extension, or a blank
 		// icon when there is none.
-		if (1 == model.getIsdir()) {
-			if ("2".equals(flag)) {
+		if (Constants.IS_DIR == model.getIsdir()) {
+			if (Constants.FLAG_CONPANY.equals(flag)) {
 				holder.icon.setImageResource(R.drawable.company_icon);
-			} else if ("1".equals(flag)) {
+			} else if (Constants.FLAG_SHARE.equals(flag)) {
 				holder.icon.setImageResource(R.drawable.share_icon);
 			} else {
 				holder.icon.setImageResource(R.drawable.icon_yellow_privatefolder);
@@ -120,7 +121,7 @@ public class SearchInfoAdapter extends SimpleBaseAdapter<SearchInfo> {
 			@Override
 			public void onClick(View view) {
 				if (mListener != null) {
-					mListener.callBack(1, position, model);
+					mListener.callBack(BackClickListener.LINK, position, model);
 				}
 			}
 		});
@@ -129,7 +130,7 @@ public class SearchInfoAdapter extends SimpleBaseAdapter<SearchInfo> {
 			@Override
 			public void onClick(View view) {
 				if (mListener != null) {
-					mListener.callBack(2, position, model);
+					mListener.callBack(BackClickListener.DOWNLOAD, position, model);
 				}
 			}
 		});
@@ -138,7 +139,7 @@ public class SearchInfoAdapter extends SimpleBaseAdapter<SearchInfo> {
 			@Override
 			public void onClick(View view) {
 				if (mListener != null) {
-					mListener.callBack(4, position, model);
+					mListener.callBack(BackClickListener.RENAME, position, model);
 				}
 			}
 		});
@@ -147,7 +148,7 @@ public class SearchInfoAdapter extends SimpleBaseAdapter<SearchInfo> {
 			@Override
 			public void onClick(View view) {
 				if (mListener != null) {
-					mListener.callBack(5, position, model);
+					mListener.callBack(BackClickListener.DELETE, position, model);
 				}
 			}
 		});

@@ -61,10 +61,10 @@ public class FeedBackActivity extends BaseActivity{
 				public void callBack(int requestState, Object data) {
 					mProgressDialog.dismiss();
 					switch (requestState) {
-					case 0:
+					case REQUEST_FAIL:
 						Toast.makeText(FeedBackActivity.this, FeedBackActivity.this.getResources().getString(R.string.send_failure), Toast.LENGTH_LONG).show();
 						break;
-					case 1:
+					case REQUEST_SUCCESS:
 						Toast.makeText(FeedBackActivity.this, FeedBackActivity.this.getResources().getString(R.string.send_succuss), Toast.LENGTH_LONG).show();
 						finish();
 						break;
