@@ -103,8 +103,8 @@ public class DbUtils {
 			t.id = named;
 		}
 		if (t.id != null) {
-			Class<?> it = t.id.getType();
-			t.autoId = it == int.class || it == Integer.class || it == long.class || it == Long.class;
+			Class<?> idType = t.id.getType();
+			t.autoId = idType == int.class || idType == Integer.class || idType == long.class || idType == Long.class;
 		}
 		return t;
 	}

@@ -542,12 +542,12 @@ public class StorageServer {
 				l.reserved = true;
 				return l;
 			}
-			String[] s2 = rest.split("/", 2);
-			for (Share s : shares) if (s.accepted && s.invitee == u && s.name.equals(s2[0])) l.share = s;
+			String[] shareSeg = rest.split("/", 2);
+			for (Share s : shares) if (s.accepted && s.invitee == u && s.name.equals(shareSeg[0])) l.share = s;
 			if (l.share == null) throw fail(462);
-			l.file = s2.length > 1 ? new File(l.share.key, s2[1]) : new File(l.share.key);
+			l.file = shareSeg.length > 1 ? new File(l.share.key, shareSeg[1]) : new File(l.share.key);
 			l.rights = roleRights(l.share.role);
-			l.reserved = s2.length == 1;
+			l.reserved = shareSeg.length == 1;
 		} else {
 			l.file = p.equals("/") ? userRoot(u) : new File(userRoot(u), p.substring(1));
 			l.reserved = p.equals("/");

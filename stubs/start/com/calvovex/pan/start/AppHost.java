@@ -1188,8 +1188,7 @@ public class AppHost {
 			return new ActionMenuItem(a, 0, android.R.id.home, 0, 0, title);
 		}
 		ActionMode mode = actionMode(a);
-		MenuItem item = find(mode != null ? mode.getMenu() : optionsMenu(a), title);
-		return item;
+		return find(mode != null ? mode.getMenu() : optionsMenu(a), title);
 	}
 
 	private static MenuItem find(Menu menu, String title) {
@@ -1239,7 +1238,7 @@ public class AppHost {
 		Object[] panels = ReflectionHelpers.getField(a.getWindow(), "mPanels");
 		Object panel = panels != null && panels.length > Window.FEATURE_OPTIONS_PANEL
 				? panels[Window.FEATURE_OPTIONS_PANEL] : null;
-		Menu menu = panel == null ? null : (Menu) ReflectionHelpers.getField(panel, "menu");
+		Menu menu = panel == null ? null : ReflectionHelpers.getField(panel, "menu");
 		if (menu != null) {
 			return menu;
 		}

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.calvovex.pan.PanTestRunner;
+import com.torriza.tongbupan.app.common.PreferenceConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ public class StartRun {
 
 		// the app's own setting for its server address (the login screen shows it)
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("address_preference", address).commit();
+				.putString(PreferenceConstants.ADDRESS_SET, address).commit();
 
 		// the device's storage holds the files of --sdcard (for uploads)
 		if (System.getProperty("pan.start.sdcard") != null) {
