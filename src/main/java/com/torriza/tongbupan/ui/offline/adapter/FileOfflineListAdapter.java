@@ -148,7 +148,6 @@ public class FileOfflineListAdapter extends SimpleBaseAdapter<FileModel>{
 					+ "   " + StringUtils.doubleToFilesize(info.getSize()));
 		}
 		holder.update.setVisibility(View.GONE);
-		final ViewHolder finalHolder = holder;
 		holder.update.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -163,13 +162,13 @@ public class FileOfflineListAdapter extends SimpleBaseAdapter<FileModel>{
 						public void onLoading(long total, long current,
 								boolean isUploading) {
 							super.onLoading(total, current, isUploading);
-							finalHolder.progressbar.setMax((int)total);
-							finalHolder.progressbar.setProgress((int)current);
+							holder.progressbar.setMax((int)total);
+							holder.progressbar.setProgress((int)current);
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<File> responseInfo) {
-							finalHolder.progressbar.setVisibility(View.GONE);
+							holder.progressbar.setVisibility(View.GONE);
 							// Version is what the date line shows, so after an update the row
 							// shows the time the download finished.
 							info.setVersion(System.currentTimeMillis());
